@@ -205,7 +205,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 						// Header shown means a pull-down. The list is emptied and redrawn before
 						// reloading from offset 0. A pull-up asks for page_offset + page_count,
 						// for example 0 + 10 = 10.
-						if (refreshView.isHeaderShown()) {// 下拉
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 下拉
 							listView.removeAll(listView);
 							adapter.notifyDataSetChanged();
 							loadList(0);

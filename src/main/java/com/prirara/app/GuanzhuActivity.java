@@ -154,7 +154,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 		 @Override
 		 public void onRefresh(
 		 PullToRefreshBase<ListView> refreshView) {
-		 if (refreshView.isHeaderShown()) {
+		 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 		 listView.removeAll(listView);
 		 adapter.notifyDataSetChanged();
 		 loadList(0);

@@ -157,7 +157,7 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// A header pull empties the list first, so it stays blank until the first page
 					// arrives.
 					listView.removeAll(listView);

@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.prirara.app.zhiboliu.BottomPopMenu;
+
 import java.util.ArrayList;
 
 /**
@@ -132,10 +134,10 @@ public class NinePointFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// 实例化弹出菜单
-				menuWindow = new NinePointBottomPopMenu(getActivity(), itemsOnClick);
+				menuWindow = new BottomPopMenu(getActivity(), itemsOnClick);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						view.findViewById(R.id.bottom),
+						(View) view.findViewById(R.id.bottom),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});
@@ -218,7 +220,7 @@ public class NinePointFragment extends Fragment {
 	/** 
      * popview的中控监听 
      */
-    NinePointBottomPopMenu menuWindow;  
+    BottomPopMenu menuWindow;  
     private View.OnClickListener itemsOnClick =new View.OnClickListener(){  
   
         @Override

@@ -112,7 +112,7 @@ public class VideoLivePageFragment extends Fragment {
 			mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {	
-					if(refreshView.isHeaderShown()){
+					if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 						listView.removeAll(listView);
 						adapter.notifyDataSetChanged();
 						loadList(1);

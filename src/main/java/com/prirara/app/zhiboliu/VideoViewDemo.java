@@ -28,6 +28,7 @@ import cn.nodemedia.LivePlayer;
 import cn.nodemedia.nodemediaclient.SharedPreUtil;
 
 import com.umeng.analytics.MobclickAgent;
+import com.prirara.app.FragmentPagerAdapters;
 import com.prirara.app.R;
 
 import io.vov.vitamio.MediaPlayer;
@@ -225,7 +226,7 @@ public class VideoViewDemo extends FragmentActivity implements View.OnClickListe
 		Fragment secondFragment = new MyPodcastPageActivity();
 		fragmentList.add(firstFragment);
 		fragmentList.add(secondFragment);	
-		myPager.setAdapter(new MyLiveVideoPageAdapter(getSupportFragmentManager(),fragmentList));
+		myPager.setAdapter(new FragmentPagerAdapters(getSupportFragmentManager(),fragmentList));
 		myPager.setCurrentItem(0);
 		myPager.setOnPageChangeListener(new MyOnPageChangeListener());
 	}

@@ -1,0 +1,12 @@
+package com.prirara.app;
+
+/**
+ * A link of the profile screen: it shows its layout, and the return key closes it.
+ */
+public class AboutUsShareTiebaActivity extends FeedbackActivity {
+
+	@Override
+	protected int layoutId() {
+		return R.layout.activity_about_us_share_tieba;
+	}
+}

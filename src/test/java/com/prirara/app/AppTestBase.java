@@ -1,0 +1,120 @@
+package com.prirara.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.prirara.app.tools.THttp;
+import com.prirara.stub.StubServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the stand-in server once, and gives the tests the user's ways to act and wait. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static StubServer server;
+	private static final AtomicInteger serial = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start();
+		}
+		THttp.uid = 0;
+	}
+
+	@After
+	public void releaseImageLoader() {
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's answers arrive. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String unique(String prefix) {
+		return prefix + serial.incrementAndGet();
+	}
+
+	/** A fresh phone number that the server does not know yet. */
+	protected static String uniqueMobile() {
+		return String.format("138%08d", serial.incrementAndGet());
+	}
+
+	/** Posts a form to the server as the app does, for arranging what a test starts from. */
+	protected static JSONObject post(String url, String... keysAndValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+					.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		return new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	/** Registers a member through the server and returns its uid. */
+	protected static int registerUser(String account, String password, String nickname, String mobile) throws Exception {
+		post("http://www.appserver.example/mobile/Register.php", "usernameR", account, "passwordR", password,
+				"emailR", account + "@mail.example", "sexR", "女", "mobileR", mobile, "nameR", nickname);
+		return post("http://api.liveshow.example/mobile/Login.php", "username", account, "password", password).getInt("uid");
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
