@@ -71,6 +71,7 @@ public class GeRenFragment extends FragmentActivity implements View.OnClickListe
 
 		// 返回键
 		returnKey = (ImageButton) findViewById(R.id.returnKey);
+		returnKey.setOnClickListener(this);
 
 		View viewi = (View) this.findViewById(R.id.gerenMidNav);
 

@@ -70,7 +70,7 @@ public class HotPotFragment extends Fragment {
         mPager.setCurrentItem(0);
 
 
-        new HotPotFragmentAdapter(getActivity().getSupportFragmentManager(), mPager, fragmentLists);
+        new HotPotFragmentAdapter(getChildFragmentManager(), mPager, fragmentLists);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
         shenbian.setOnClickListener(new myListener(0));
