@@ -134,7 +134,6 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 											JSONObject response) {
 										super.onSuccess(statusCode, headers,
 												response);
-										adapter.notifyDataSetChanged();
 										tv.setBackgroundResource(R.drawable.guanzhu1);
 										tv.setText("关注");
 										guanzhubtn=false;
