@@ -42,7 +42,7 @@ public class StubServer {
 		public String account, password, nickname, email, mobile, qq = "", alipay = "", realname = "";
 		public String tp = DEFAULT_IMAGE;
 		public int credit, balance;
-		final Set<Integer> joined = new LinkedHashSet<Integer>();
+		public final Set<Integer> joined = new LinkedHashSet<Integer>();
 	}
 
 	/** A live broadcast (live == true) or an uploaded video. */

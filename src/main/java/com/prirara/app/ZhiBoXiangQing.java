@@ -14,12 +14,10 @@ public class ZhiBoXiangQing extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NinePointFragment fragment = new NinePointFragment();
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		getSupportFragmentManager().executePendingTransactions();
+		setContentView(R.layout.activity_zhi_bo_xiang_qing);
 		String video = getIntent().getStringExtra("video");
 		if (video != null && !"".equals(video)) {
-			VideoView videoView = (VideoView) fragment.getView().findViewById(R.id.surface_view);
+			VideoView videoView = (VideoView) findViewById(R.id.surface_view);
 			videoView.setVideoURI(Uri.parse(video));
 			videoView.start();
 		}

@@ -1,0 +1,106 @@
+package com.prirara.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prirara.app.tools.THttp;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Following, fans and my videos. */
+public class MyListsTest extends AppTestBase {
+
+	private static ListView list(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static void follow(int myuid, int suid) throws Exception {
+		post("http://www.live-app.example/mobile/Attention.php", "myuid", String.valueOf(myuid), "suid", String.valueOf(suid));
+	}
+
+	@Test
+	public void followingListsWhatFollowsMadeAndTheRowButtonUnfollows() throws Exception {
+		int me = registerUser(unique("fan"), "secret1", "粉丝甲", uniqueMobile());
+		int star = registerUser(unique("idol"), "secret1", "明星", uniqueMobile());
+		follow(me, star);
+		THttp.uid = me;
+		GuanzhuActivity following = Robolectric.buildActivity(GuanzhuActivity.class).setup().get();
+		ListView list = list(following);
+		waitFor(() -> rows(list) == 1);
+		HashMap<?, ?> row = (HashMap<?, ?>) list.getItemAtPosition(1);
+		assertEquals("明星", row.get("username"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Button button = (Button) list.findViewById(R.id.guanzhu);
+		assertEquals("取消关注", button.getText().toString());
+		button.performClick();
+		waitFor(() -> "关注".equals(button.getText().toString()));
+		assertFalse(server.following(me).contains(star));
+	}
+
+	@Test
+	public void fansListsWhoFollowsMeAndTheRowButtonToggles() throws Exception {
+		int me = registerUser(unique("star"), "secret1", "被关注", uniqueMobile());
+		int fan = registerUser(unique("fan"), "secret1", "粉丝乙", uniqueMobile());
+		follow(fan, me);
+		THttp.uid = me;
+		FensiActivity fans = Robolectric.buildActivity(FensiActivity.class).setup().get();
+		ListView list = list(fans);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("粉丝乙", ((HashMap<?, ?>) list.getItemAtPosition(1)).get("username"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Button button = (Button) list.findViewById(R.id.guanzhu);
+		assertEquals("关注", button.getText().toString());
+		button.performClick();
+		assertEquals("取消关注", button.getText().toString());
+		button.performClick();
+		assertEquals("关注", button.getText().toString());
+		waitFor(() -> true);
+		assertTrue(server.following(fan).contains(me));
+	}
+
+	@Test
+	public void myVideosListTheUploadedVideoWhichOpensDetails() throws Exception {
+		int me = registerUser(unique("maker"), "secret1", "作者", uniqueMobile());
+		String video = "http://www.liveapp.example/upload/7_trip.mp4";
+		post("http://www.liveapp.example/mobile/intolive.php", "uuid", String.valueOf(me), "videourl", video,
+				"subject", "旅行", "check", "影视");
+		THttp.uid = me;
+		MyvideoActivity mine = Robolectric.buildActivity(MyvideoActivity.class).setup().get();
+		ListView list = list(mine);
+		waitFor(() -> rows(list) == 1);
+		HashMap<?, ?> row = (HashMap<?, ?>) list.getItemAtPosition(1);
+		assertEquals("旅行", row.get("title"));
+		assertEquals("0次播放", row.get("cishu"));
+
+		list.performItemClick(null, 1, 0);
+		Intent details = nextStarted(mine);
+		assertEquals(ZhiBoXiangQing.class.getName(), details.getComponent().getClassName());
+		assertEquals(video, details.getStringExtra("video"));
+		assertEquals(String.valueOf(me), details.getStringExtra("suid"));
+
+		pull((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list), false);
+		waitFor(() -> rows(list) == 1 && !((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).isRefreshing());
+		assertEquals("旅行", ((HashMap<?, ?>) list.getItemAtPosition(1)).get("title"));
+		assertTrue(ShadowToast.shownToastCount() == 0);
+	}
+}
