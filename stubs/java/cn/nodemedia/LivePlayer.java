@@ -14,7 +14,6 @@ public class LivePlayer {
 
 	private static final String TAG = "LivePlayer";
 	private static LivePlayerDelegate delegate;
-	private static SurfaceView view;
 	private static int bufferTime;
 
 	public static void init(Context context) {
@@ -26,7 +25,6 @@ public class LivePlayer {
 	}
 
 	public static void setUIVIew(SurfaceView surfaceView) {
-		view = surfaceView;
 	}
 
 	public static void setBufferTime(int milliseconds) {

@@ -1,6 +1,6 @@
 // Stand-in for ShareSDK's one-key share panel (an outside share service, not available here). It
 // hands the share to the platform instead: show() opens Android's share chooser with the title,
-// text and link.
+// text and link; the parts only ShareSDK's own platforms use (image, comment, site) are dropped.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -10,11 +10,7 @@ public class OnekeyShare {
 	private String title;
 	private String titleUrl;
 	private String text;
-	private String imageUrl;
 	private String url;
-	private String comment;
-	private String site;
-	private String siteUrl;
 
 	public void disableSSOWhenAuthorize() {
 	}
@@ -32,7 +28,6 @@ public class OnekeyShare {
 	}
 
 	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public void setUrl(String url) {
@@ -40,15 +35,12 @@ public class OnekeyShare {
 	}
 
 	public void setComment(String comment) {
-		this.comment = comment;
 	}
 
 	public void setSite(String site) {
-		this.site = site;
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		this.siteUrl = siteUrl;
 	}
 
 	public void show(Context context) {

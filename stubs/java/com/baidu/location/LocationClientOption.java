@@ -1,4 +1,5 @@
-// Stand-in for Baidu location (a device service, not available here): the request options.
+// Stand-in for Baidu location (a device service, not available here): the request options; only
+// the address option changes what the stand-in reports.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -6,17 +7,12 @@ public class LocationClientOption {
 		Hight_Accuracy, Battery_Saving, Device_Sensors
 	}
 
-	LocationMode mode;
-	String coorType;
 	boolean needAddress;
-	boolean needDeviceDirect;
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {
@@ -24,6 +20,5 @@ public class LocationClientOption {
 	}
 
 	public void setNeedDeviceDirect(boolean needDeviceDirect) {
-		this.needDeviceDirect = needDeviceDirect;
 	}
 }

@@ -1,12 +1,10 @@
-// Stand-in for Umeng analytics (an outside analytics service, not available here): it only records
-// what the app reports, so the screens that call it run.
+// Stand-in for Umeng analytics (an outside analytics service, not available here): it sends and
+// keeps nothing, so the screens that call it run.
 package com.umeng.analytics;
 
 import android.content.Context;
 
 public class MobclickAgent {
-	private static String profile;
-
 	public static void onResume(Context context) {
 	}
 
@@ -14,11 +12,9 @@ public class MobclickAgent {
 	}
 
 	public static void onProfileSignIn(String id) {
-		profile = id;
 	}
 
 	public static void onProfileSignOff() {
-		profile = null;
 	}
 
 	public static void updateOnlineConfig(Context context) {
