@@ -177,9 +177,9 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 				String url = (String) listItem.get("id");
 				Intent intent = new Intent();
 				intent.setClass(MyvideoActivity.this, ZhiBoXiangQing.class);
-				intent.putExtra("liveid", liveid);
-				intent.putExtra("video", video);
-				intent.putExtra("suid", suid);
+				intent.putExtra("liveid", (String) listItem.get("liveid"));
+				intent.putExtra("video", (String) listItem.get("video"));
+				intent.putExtra("suid", (String) listItem.get("uid"));
 				startActivity(intent);
 			}
 		});
@@ -209,6 +209,9 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 						liveid=info.optString("liveid");
 						suid=info.optString("uid");
 						video=info.optString("videos");
+						user.put("liveid", liveid);
+						user.put("uid", suid);
+						user.put("video", video);
 						user.put("img", info.optString("pic"));
 						// optString returns the text "null" for a JSON null. Such fields are left
 						// out of the row map.

@@ -79,28 +79,32 @@ public class MyListsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myVideosListTheUploadedVideoWhichOpensDetails() throws Exception {
+	public void myVideosListTheUploadedVideosAndATapOpensThatRowsDetails() throws Exception {
 		int me = registerUser(unique("maker"), "secret1", "作者", uniqueMobile());
-		String video = "http://www.liveapp.example/upload/7_trip.mp4";
-		post("http://www.liveapp.example/mobile/intolive.php", "uuid", String.valueOf(me), "videourl", video,
-				"subject", "旅行", "check", "影视");
+		post("http://www.liveapp.example/mobile/intolive.php", "uuid", String.valueOf(me),
+				"videourl", "http://www.liveapp.example/upload/5_a.mp4", "subject", "视频甲", "check", "影视");
+		String video = "http://www.liveapp.example/upload/6_b.mp4";
+		String liveid = post("http://www.liveapp.example/mobile/intolive.php", "uuid", String.valueOf(me),
+				"videourl", video, "subject", "视频乙", "check", "影视").getString("liveid");
 		THttp.uid = me;
 		MyvideoActivity mine = Robolectric.buildActivity(MyvideoActivity.class).setup().get();
 		ListView list = list(mine);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 2);
 		HashMap<?, ?> row = (HashMap<?, ?>) list.getItemAtPosition(1);
-		assertEquals("旅行", row.get("title"));
+		assertEquals("视频乙", row.get("title"));
 		assertEquals("0次播放", row.get("cishu"));
 
+		// not the last row: the details get this row's own ids
 		list.performItemClick(null, 1, 0);
 		Intent details = nextStarted(mine);
 		assertEquals(ZhiBoXiangQing.class.getName(), details.getComponent().getClassName());
+		assertEquals(liveid, details.getStringExtra("liveid"));
 		assertEquals(video, details.getStringExtra("video"));
 		assertEquals(String.valueOf(me), details.getStringExtra("suid"));
 
 		pull((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list), false);
-		waitFor(() -> rows(list) == 1 && !((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).isRefreshing());
-		assertEquals("旅行", ((HashMap<?, ?>) list.getItemAtPosition(1)).get("title"));
+		waitFor(() -> rows(list) == 2 && !((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).isRefreshing());
+		assertEquals("视频乙", ((HashMap<?, ?>) list.getItemAtPosition(1)).get("title"));
 		assertTrue(ShadowToast.shownToastCount() == 0);
 	}
 }
