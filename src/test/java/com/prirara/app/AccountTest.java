@@ -12,6 +12,7 @@ import android.view.View;
 import com.prirara.app.tools.THttp;
 import com.prirara.stub.StubServer;
 
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +26,7 @@ public class AccountTest extends AppTestBase {
 
 	private static String smsCode(String mobile) {
 		StubServer.Sms last = null;
-		for (StubServer.Sms sms : server.sms) {
+		for (StubServer.Sms sms : read(() -> new ArrayList<>(server.sms))) {
 			last = mobile.equals(sms.mobile) ? sms : last;
 		}
 		Matcher m = Pattern.compile("验证码是：(.+?)。").matcher(last.content);
@@ -60,7 +61,7 @@ public class AccountTest extends AppTestBase {
 		Intent result = shadowOf(login).getResultIntent();
 		assertEquals("登录者", result.getStringExtra("username"));
 		assertEquals(uid, result.getIntExtra("uid", 0));
-		assertEquals(server.users.get(uid).tp, result.getStringExtra("pic"));
+		assertEquals(read(() -> server.users.get(uid).tp), result.getStringExtra("pic"));
 		assertEquals("0", result.getStringExtra("credit"));
 		assertEquals(uid, THttp.uid);
 		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -110,7 +111,7 @@ public class AccountTest extends AppTestBase {
 		click(infor, R.id.login);
 		waitForToast("注册成功，请登录");
 		assertEquals(LoginActivity.class.getName(), nextStarted(infor).getComponent().getClassName());
-		assertEquals(mobile, server.byAccount(account).mobile);
+		assertEquals(mobile, read(() -> server.byAccount(account).mobile));
 
 		LoginActivity login = login(account, "secret1");
 		waitFor(login::isFinishing);

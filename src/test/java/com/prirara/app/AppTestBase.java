@@ -26,6 +26,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,7 +61,7 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
+			if (read(condition::getAsBoolean)) {
 				return;
 			}
 			assertTrue("timed out waiting", System.currentTimeMillis() < end);
@@ -70,6 +71,18 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Reads the server's state under its lock, as its handler changes it. */
+	protected static <T> T read(Supplier<T> state) {
+		synchronized (server) {
+			return state.get();
+		}
+	}
+
+	/** A list's rows, past its header and footer. */
+	protected static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	protected static void waitForToast(String text) {

@@ -171,7 +171,7 @@ public class BroadcastTest extends AppTestBase {
 		waitFor(() -> server.lives.values().stream().anyMatch(l -> l.uid == uid));
 		waitForToast("视频上传成功");
 		assertTrue(ShadowLog.getLogsForTag("上传 Progress>>>>>").size() > 0);
-		StubServer.Live video = server.lives.values().stream().filter(l -> l.uid == uid).findFirst().get();
+		StubServer.Live video = read(() -> server.lives.values().stream().filter(l -> l.uid == uid).findFirst().get());
 		assertEquals("本地影片", video.subject);
 		assertEquals("影视", video.work);
 		assertTrue(video.pic.contains("/uploadimg/"));
@@ -192,7 +192,7 @@ public class BroadcastTest extends AppTestBase {
 
 		click(live, R.id.startRecord);
 		waitFor(() -> server.lives.values().stream().anyMatch(l -> l.uid == uid && l.pic.contains("/uploadimg/")));
-		StubServer.Live created = server.lives.values().stream().filter(l -> l.uid == uid).findFirst().get();
+		StubServer.Live created = read(() -> server.lives.values().stream().filter(l -> l.uid == uid).findFirst().get());
 		assertEquals("深夜游戏", created.subject);
 		assertEquals("游戏", created.work);
 		assertTrue(ShadowLog.getLogsForTag("LivePublisher").stream()

@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.prirara.stub.StubServer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class HotLivesTest extends AppTestBase {
 
 	private static int inCategory(String category) {
 		int n = 0;
-		for (StubServer.Live live : server.lives.values()) {
+		for (StubServer.Live live : read(() -> new ArrayList<>(server.lives.values()))) {
 			n += category.equals(live.work) ? 1 : 0;
 		}
 		return n;

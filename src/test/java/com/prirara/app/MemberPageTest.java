@@ -44,7 +44,7 @@ public class MemberPageTest extends AppTestBase {
 		THttp.uid = 0;
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeRenFragment.class)
-				.putExtra("suid", String.valueOf(member)).putExtra("username", name).putExtra("pic", server.users.get(member).tp);
+				.putExtra("suid", String.valueOf(member)).putExtra("username", name).putExtra("pic", read(() -> server.users.get(member).tp));
 		GeRenFragment page = Robolectric.buildActivity(GeRenFragment.class, intent).setup().get();
 		assertEquals(name, text(page.getWindow().getDecorView(), R.id.geren_nickname));
 

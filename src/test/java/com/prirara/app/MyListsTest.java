@@ -28,10 +28,6 @@ public class MyListsTest extends AppTestBase {
 		return ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 	}
 
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static void follow(int myuid, int suid) throws Exception {
 		post("http://www.live-app.example/mobile/Attention.php", "myuid", String.valueOf(myuid), "suid", String.valueOf(suid));
 	}
@@ -53,7 +49,7 @@ public class MyListsTest extends AppTestBase {
 		assertEquals("取消关注", button.getText().toString());
 		button.performClick();
 		waitFor(() -> "关注".equals(button.getText().toString()));
-		assertFalse(server.following(me).contains(star));
+		assertFalse(read(() -> server.following(me).contains(star)));
 	}
 
 	@Test
@@ -75,7 +71,7 @@ public class MyListsTest extends AppTestBase {
 		button.performClick();
 		assertEquals("关注", button.getText().toString());
 		waitFor(() -> true);
-		assertTrue(server.following(fan).contains(me));
+		assertTrue(read(() -> server.following(fan).contains(me)));
 	}
 
 	@Test

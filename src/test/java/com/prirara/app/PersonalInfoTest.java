@@ -55,7 +55,7 @@ public class PersonalInfoTest extends AppTestBase {
 	public void theProfileShowsMyInfoEachEditIsCheckedStoredAndHandedBackAndLogoutClears() throws Exception {
 		String mobile = uniqueMobile();
 		int uid = registerUser(unique("info"), "secret1", "资料", mobile);
-		StubServer.User user = server.users.get(uid);
+		StubServer.User user = read(() -> server.users.get(uid));
 		THttp.uid = uid;
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putString("USER_NAME", user.account).commit();
@@ -98,7 +98,7 @@ public class PersonalInfoTest extends AppTestBase {
 	@Test
 	public void anAlbumPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
 		int uid = registerUser(unique("face"), "secret1", "换头像", uniqueMobile());
-		StubServer.User user = server.users.get(uid);
+		StubServer.User user = read(() -> server.users.get(uid));
 		String before = user.tp;
 		THttp.uid = uid;
 		info = Robolectric.buildActivity(PerInformActivity.class).setup().get();

@@ -23,7 +23,7 @@ public class SearchTest extends AppTestBase {
 		int uid = registerUser(unique("star"), "secret1", word + "主播", uniqueMobile());
 		String liveid = post("http://www.livehost.example/mobile/CreateLive.php", "project", "今晚" + word, "work", "游戏",
 				"myuid", String.valueOf(uid)).getString("liveid");
-		StubServer.User member = server.users.get(uid);
+		StubServer.User member = read(() -> server.users.get(uid));
 
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		type(search, R.id.mEditText, " " + word + " ");

@@ -29,7 +29,7 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		if (server.lives.isEmpty()) {
+		if (read(() -> server.lives.isEmpty())) {
 			int uid = registerUser(unique("host"), "secret1", "主播", uniqueMobile());
 			post("http://www.livehost.example/mobile/CreateLive.php", "project", "第一场直播", "work", "身边", "myuid", String.valueOf(uid));
 		}

@@ -47,7 +47,7 @@ public class WatchTest extends AppTestBase {
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.v4pager_main)).getCurrentItem());
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		// the newest live comes first, after the list's header
-		waitFor(() -> list.getCount() > 1 && liveid.equals(((HashMap<?, ?>) list.getItemAtPosition(1)).get("liveid")));
+		waitFor(() -> rows(list) > 0 && liveid.equals(((HashMap<?, ?>) list.getItemAtPosition(1)).get("liveid")));
 		HashMap<?, ?> row = (HashMap<?, ?>) list.getItemAtPosition(1);
 		assertEquals("分类：约吧", row.get("fenlei").toString());
 
@@ -60,7 +60,7 @@ public class WatchTest extends AppTestBase {
 
 	@Test
 	public void liveListPagesByTenAndEndsOnAShortPage() throws Exception {
-		for (StubServer.Live live : new ArrayList<>(server.lives.values())) {
+		for (StubServer.Live live : read(() -> new ArrayList<>(server.lives.values()))) {
 			if (live.live) {
 				post("http://www.livehost.example/mobile/DeleteLive.php", "liveid", String.valueOf(live.liveid));
 			}
@@ -105,7 +105,7 @@ public class WatchTest extends AppTestBase {
 
 		podcast.findViewById(R.id.gzLayout).performClick();
 		waitForToast("关注成功");
-		assertTrue(server.following(viewer).contains(host));
+		assertTrue(read(() -> server.following(viewer).contains(host)));
 
 		click(player, R.id.fullButton);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());

@@ -1,8 +1,12 @@
 package com.prirara.app.tools;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
 import java.io.IOException;
@@ -14,6 +18,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +30,17 @@ public class THttp {
 
 	public static final String BASE_URL = "http://www.live-app.example/mobile";
 	public static final String BASE_URL1 = "http://106.ihuyi.cn/webservice/sms.php?method=Submit";
-	private static AsyncHttpClient asyncClient = new AsyncHttpClient();
+	// each request gets its own context over the client's (its cookie store stays shared), so requests
+	// sent at once don't read each other's connection from one context
+	private static AsyncHttpClient asyncClient = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client,
+				HttpContext httpContext, HttpUriRequest uriRequest, String contentType,
+				ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext),
+					uriRequest, contentType, responseHandler, context);
+		}
+	};
 	private static SyncHttpClient syncClient = new SyncHttpClient();
 	public static int uid = 0;
 
