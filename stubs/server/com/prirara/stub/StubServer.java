@@ -75,10 +75,15 @@ public class StubServer {
 	public static StubServer start() throws IOException {
 		StubServer server = new StubServer();
 		server.files.put("/static/default.png", placeholderImage());
-		server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-		server.http.createContext("/", server::handle);
-		server.http.start();
+		server.listen();
 		return server;
+	}
+
+	/** Listens on PORT, again after stop() with the same store. */
+	public void listen() throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+		http.createContext("/", this::handle);
+		http.start();
 	}
 
 	public void stop() {
@@ -355,10 +360,10 @@ public class StubServer {
 					list.put(item(live));
 				}
 			}
-			return out.put("lives", list);
+			return out.put("lives", memberPage(list, r.getInt("page")));
 		}
 		case "/mobile/userfollowlist.php":
-			return out.put("visitor", members(following(r.getInt("suid")), r.getInt("myuid")));
+			return out.put("visitor", memberPage(members(following(r.getInt("suid")), r.getInt("myuid")), r.getInt("page")));
 		case "/mobile/usercommentlist.php": {
 			JSONArray list = new JSONArray();
 			User user = users.get(r.getInt("suid"));
@@ -371,7 +376,7 @@ public class StubServer {
 					}
 				}
 			}
-			return out.put("join", list);
+			return out.put("join", memberPage(list, r.getInt("page")));
 		}
 		default:
 			return out.put("state", "error").put("msg", "unknown endpoint " + path);
@@ -402,6 +407,15 @@ public class StubServer {
 		int from = (Math.max(page, 1) - 1) * size;
 		for (int i = from; i < found.size() && i < from + size; i++) {
 			list.put(item(found.get(i)));
+		}
+		return list;
+	}
+
+	/** A member page's list, eight rows a page, "page" counting from 0. */
+	private static JSONArray memberPage(JSONArray all, int page) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = page * 8; i < all.length() && i < page * 8 + 8; i++) {
+			list.put(all.get(i));
 		}
 		return list;
 	}

@@ -41,10 +41,10 @@ public class GeRenFragmentFirst extends Fragment {
     private GridView mGridView;
     private SimpleAdapter mAdapter;
     /**
-     * Static, so all instances share one row list. viewPage replaces it each time a view is
-     * created. In type positions GridView still names the widget class.
+     * This instance's row list. viewPage replaces it each time a view is created. In type
+     * positions GridView still names the widget class.
      */
-    private static ArrayList<HashMap<String, String>> GridView;
+    private ArrayList<HashMap<String, String>> GridView;
     String columns = "视频";
     int pages; // 页数
     View view;
@@ -52,16 +52,24 @@ public class GeRenFragmentFirst extends Fragment {
     ImageLoader imageLoader;
     String uid = null;
 
+    public GeRenFragmentFirst() {
+    }
+
     /**
-     * uid is the profile owner's id and is sent to the server as "suid".
+     * uid is the profile owner's id and is sent to the server as "suid". It is kept in the
+     * arguments, so a fragment that the system re-creates has it too.
      */
     public GeRenFragmentFirst(String uid) {
         this.uid = uid;
+        Bundle arguments = new Bundle();
+        arguments.putString("uid", uid);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        uid = getArguments().getString("uid");
         // attachToRoot is false because the pager adds the returned view itself.
         view = inflater.inflate(R.layout.activity_geren_fragment_first,
                 container, false);
@@ -80,10 +88,11 @@ public class GeRenFragmentFirst extends Fragment {
         ConnectivityManager cwjManager = (ConnectivityManager) getActivity()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cwjManager.getActiveNetworkInfo();
-        // With no active, available network, nothing is sent and only the toast shows.
+        // With no active, available network, nothing is sent: the toast shows and a pull ends.
         if (info != null && info.isAvailable()) {
             THttp.TRequestParams params = new THttp.TRequestParams();
             params.put("suid", uid);
+            params.put("page", countPage);
             THttp.asyncPost(
                     "http://www.videoapp.example/mobile/uservideolist.php", params,
                     new THttp.TResponseHandler() {
@@ -127,7 +136,7 @@ public class GeRenFragmentFirst extends Fragment {
                                 mPullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
                                 mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-                                if (pages != 0)
+                                if (pages != 0 && getActivity() != null)
                                     Toast.makeText(getActivity(), "已经到结尾了",
                                             Toast.LENGTH_SHORT).show();
                             }
@@ -143,12 +152,15 @@ public class GeRenFragmentFirst extends Fragment {
                                               Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable,
                                     errorResponse);
-                            Toast.makeText(getActivity(), "网络错误，连接异常!",
-                                    Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), "网络错误，连接异常!",
+                                        Toast.LENGTH_SHORT).show();
+                            mPullToRefresh.onRefreshComplete();
                         }
                     });
         } else {
             Toast.makeText(getActivity(), "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
+            mPullToRefresh.onRefreshComplete();
         }
     }
 
@@ -213,9 +225,9 @@ public class GeRenFragmentFirst extends Fragment {
                     public void onPullDownToRefresh(
                             PullToRefreshBase<GridView> refreshView) {
 
-                        // The grid is not redrawn until the reply's notifyDataSetChanged, so old
-                        // rows can stay visible while loading.
+                        // The grid is told at once that its rows are gone, before page 0 loads.
                         GridView.removeAll(GridView);
+                        mAdapter.notifyDataSetChanged();
                         getInitData(0);
                     }
 

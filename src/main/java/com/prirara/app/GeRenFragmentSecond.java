@@ -43,10 +43,10 @@ import org.json.JSONObject;
  */
 public class GeRenFragmentSecond extends Fragment {
 	/**
-	 * The list is static, so every instance of this fragment shares it. viewPage replaces it, and
-	 * the adapter is bound to whichever list existed when viewPage ran.
+	 * This instance's row list. viewPage replaces it, and the adapter is bound to the list it
+	 * made.
 	 */
-	private static ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> GridView;
 	private PullToRefreshGridView mPullToRefresh;
 	private GridView mGridView;
 	private GSimpleAdapter mAdapter;
@@ -56,14 +56,22 @@ public class GeRenFragmentSecond extends Fragment {
 	ImageLoader imageLoader;
 	int pages;
 
+	public GeRenFragmentSecond() {
+	}
+
+	/** uid, the profile owner's, is kept in the arguments for a fragment the system re-creates. */
 	public GeRenFragmentSecond(String uid) {
 		super();
 		this.uid = uid;
+		Bundle arguments = new Bundle();
+		arguments.putString("uid", uid);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		uid = getArguments().getString("uid");
 		view = inflater.inflate(R.layout.activity_geren_fragment_second,
 				container, false);
 
@@ -83,8 +91,8 @@ public class GeRenFragmentSecond extends Fragment {
 	private int page_offset;
 
 	/**
-	 * The request sends uid as both suid and myuid. countPage is not sent; it only becomes pages
-	 * once a reply succeeds.
+	 * The request sends uid as suid, the signed-in user as myuid (whose follows the rows' followed
+	 * state tells) and countPage as page; countPage becomes pages once a reply succeeds.
 	 */
 	private void getInitData(final int countPage) {
 
@@ -94,7 +102,8 @@ public class GeRenFragmentSecond extends Fragment {
 		if (info != null && info.isAvailable()) {
 			THttp.TRequestParams params = new THttp.TRequestParams();
 			params.put("suid", uid);
-			params.put("myuid", uid);
+			params.put("myuid", THttp.uid);
+			params.put("page", countPage);
 			THttp.asyncPost(
 					"http://www.livestream.example/mobile/userfollowlist.php", params,
 					new THttp.TResponseHandler() {
@@ -121,6 +130,7 @@ public class GeRenFragmentSecond extends Fragment {
 									live.put("username", info.optString("username"));
 									live.put("uid", info.optString("uid"));
 									live.put("followed", info.optString("followed"));
+									live.put("guanzhu", "1".equals(info.optString("followed")) ? "已关注" : "关注");
 
 									// Rows are only ever appended here. Clearing is done by the
 									// pull-down handler before it calls this method.
@@ -141,7 +151,7 @@ public class GeRenFragmentSecond extends Fragment {
 										.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 								// The first load (pages 0) never shows the end-of-list toast, even
 								// when the list is empty.
-								if (pages != 0) {
+								if (pages != 0 && getActivity() != null) {
 									Toast.makeText(getActivity(), "已经到结尾了",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -159,14 +169,17 @@ public class GeRenFragmentSecond extends Fragment {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							// 0 is Toast.LENGTH_SHORT; the 1 below is Toast.LENGTH_LONG.
-							Toast.makeText(getActivity(), "网络错误，连接异常!", 0)
-									.show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "网络错误，连接异常!", 0)
+										.show();
+							mPullToRefresh.onRefreshComplete();
 						}
 					});
 
 		} else {
-			// With no active network, no request is sent and the refresh state is left as it is.
+			// With no active network, no request is sent and a pull ends.
 			Toast.makeText(getActivity(), "网络异常，请检查网络连接!", 1).show();
+			mPullToRefresh.onRefreshComplete();
 
 		}
 	}
@@ -180,7 +193,7 @@ public class GeRenFragmentSecond extends Fragment {
 		mGridView = mPullToRefresh.getRefreshableView();
 
 		// "tp" goes to the avatar, "username" to the nickname and "guanzhu" to the attention view.
-		// Rows built in getInitData carry no "guanzhu" key.
+		// getInitData sets "guanzhu" from the server's followed state.
 		mAdapter = new GSimpleAdapter(getActivity(), GridView, R.layout.geren_fragment_adapter_second,
 				new String[] { "tp", "username", "guanzhu" }, new int[] { R.id.geren_guanzhu_touxiang,
 						R.id.geren_guazhu_nickname, R.id.attention});
@@ -215,7 +228,10 @@ public class GeRenFragmentSecond extends Fragment {
 					}
 					return true;
 				} else if ((view instanceof TextView)) {
-					// Text is still bound by the adapter; only the click handler is attached here
+					// Text is still bound by the adapter; the look follows the row's state and the
+					// click handler is attached here
+					if (view.getId() == R.id.attention)
+						view.setBackgroundResource("已关注".equals(data) ? R.drawable.guanzhu2 : R.drawable.guanzhu1);
 					final View button = view;
 					// The listener's fields are resolved when it is created. The button's parent
 					// must be a RelativeLayout containing R.id.attention, or the cast fails.
@@ -230,17 +246,25 @@ public class GeRenFragmentSecond extends Fragment {
 							// GSimpleAdapter.ViewHolder; untagged views ignore the click.
 							GSimpleAdapter.ViewHolder vh = (GSimpleAdapter.ViewHolder)v.getTag();
 							if(vh != null){
-								HashMap<String, Object> user = (HashMap<String, Object>) mAdapter.getItem(vh.position);
+								final HashMap<String, Object> user = (HashMap<String, Object>) mAdapter.getItem(vh.position);
 								if(user != null){
-									// This writes the fragment's own uid field, so later
-									// getInitData calls send the clicked user's uid as suid and
-									// myuid.
-									uid = (String) user.get("uid");
-									
-									// Only the on-screen view changes here. The row map and the
-									// server are not updated.
-									tv.setBackgroundResource(R.drawable.guanzhu2);
-									tv.setText("已关注");
+									// The signed-in user follows the row's user; the row shows it
+									// once the server has saved it.
+									THttp.TRequestParams params = new THttp.TRequestParams();
+									params.put("myuid", THttp.uid);
+									params.put("suid", (String) user.get("uid"));
+									THttp.asyncPost("http://www.live-app.example/mobile/Attention.php", params,
+											new THttp.TResponseHandler() {
+												@Override
+												public void onSuccess(int statusCode, Header[] headers,
+														JSONObject response) {
+													super.onSuccess(statusCode, headers, response);
+													if ("success".equals(response.optString("state"))) {
+														user.put("guanzhu", "已关注");
+														mAdapter.notifyDataSetChanged();
+													}
+												}
+											});
 								}
 							}
 							
@@ -260,6 +284,7 @@ public class GeRenFragmentSecond extends Fragment {
 						// removeAll with the list itself empties it, so page 0 then rebuilds from
 						// scratch.
 						GridView.removeAll(GridView);
+						mAdapter.notifyDataSetChanged();
 						getInitData(0);
 					}
 

@@ -39,10 +39,9 @@ import org.json.JSONObject;
  */
 public class GeRenFragmentThird extends Fragment {
 	/**
-	 * The list is static, so it is shared by all instances. viewPage replaces it and binds the
-	 * adapter to the new one.
+	 * This instance's row list. viewPage replaces it and binds the adapter to the new one.
 	 */
-	private static ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> GridView;
 	private PullToRefreshGridView mPullToRefresh;
 	private GridView mGridView;
 	private SimpleAdapter mAdapter;
@@ -53,14 +52,22 @@ public class GeRenFragmentThird extends Fragment {
 
 	int pages;
 
+	public GeRenFragmentThird() {
+	}
+
+	/** uid, the profile owner's, is kept in the arguments for a fragment the system re-creates. */
 	public GeRenFragmentThird(String uid) {
 		super();
 		this.uid = uid;
+		Bundle arguments = new Bundle();
+		arguments.putString("uid", uid);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		uid = getArguments().getString("uid");
 		view = inflater.inflate(R.layout.activity_geren_fragment_third,
 				container, false);
 
@@ -70,8 +77,8 @@ public class GeRenFragmentThird extends Fragment {
 	}
 
 	/**
-	 * Only suid is sent; countPage is not part of the request. Rows are read from the "join"
-	 * array, not "visitor".
+	 * suid and countPage (as page) are sent. Rows are read from the "join" array, not
+	 * "visitor".
 	 */
 	private void getInitData(final int countPage) {
 
@@ -81,6 +88,7 @@ public class GeRenFragmentThird extends Fragment {
 		if (info != null && info.isAvailable()) {
 			THttp.TRequestParams params = new THttp.TRequestParams();
 			params.put("suid", uid);
+			params.put("page", countPage);
 
 			THttp.asyncPost("http://www.livestream.example/mobile/usercommentlist.php",
 					params, new THttp.TResponseHandler() {
@@ -124,7 +132,7 @@ public class GeRenFragmentThird extends Fragment {
 							} else {
 								mPullToRefresh
 										.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-								if (pages != 0) {
+								if (pages != 0 && getActivity() != null) {
 									Toast.makeText(getActivity(), "已经到结尾了",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -142,13 +150,16 @@ public class GeRenFragmentThird extends Fragment {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							// 0 is Toast.LENGTH_SHORT; the 1 below is Toast.LENGTH_LONG.
-							Toast.makeText(getActivity(), "网络错误，连接异常!", 0)
-									.show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "网络错误，连接异常!", 0)
+										.show();
+							mPullToRefresh.onRefreshComplete();
 						}
 					});
 
 		} else {
 			Toast.makeText(getActivity(), "网络异常，请检查网络连接!", 1).show();
+			mPullToRefresh.onRefreshComplete();
 
 		}
 	}
@@ -210,6 +221,7 @@ public class GeRenFragmentThird extends Fragment {
 							PullToRefreshBase<GridView> refreshView) {
 						// removeAll with the list itself clears it before page 0 is reloaded.
 						GridView.removeAll(GridView);
+						mAdapter.notifyDataSetChanged();
 						getInitData(0);
 					}
 

@@ -18,8 +18,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirara.app.tools.THttp;
 import com.prirara.stub.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,6 +72,24 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Runs the steps while every request fails (the server answers 500), then brings the server back. */
+	protected static void whileRequestsFail(Runnable steps) throws Exception {
+		server.stop();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 50);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, 2);
+			exchange.getResponseBody().write("{}".getBytes());
+			exchange.close();
+		});
+		failing.start();
+		try {
+			steps.run();
+		} finally {
+			failing.stop(0);
+			server.listen();
 		}
 	}
 
