@@ -39,7 +39,7 @@ public class HotFragmentFifth extends Fragment {
 	private GridView mGridView;
 	View view;
 	private PullToRefreshGridView mPullToRefresh;
-	private static ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> GridView;
 	String columns = "草根";
 	int pages;
 
@@ -125,6 +125,7 @@ public class HotFragmentFifth extends Fragment {
 						
 
 						GridView.removeAll(GridView);
+						mAdapter.notifyDataSetChanged();
 						getInitData(1);
 						
 
@@ -209,7 +210,7 @@ public class HotFragmentFifth extends Fragment {
 								mPullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 							} else {
 								mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-								if(pages!=1){
+								if(pages!=1&&getActivity()!=null){
 									
 								Toast.makeText(getActivity(), "已经到结尾了", 0)
 										.show();
@@ -228,8 +229,10 @@ public class HotFragmentFifth extends Fragment {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
-							Toast.makeText(getActivity(), "网络错误，连接异常!", 0)
-									.show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "网络错误，连接异常!", 0)
+										.show();
+							mPullToRefresh.onRefreshComplete();
 						}
 
 					});
@@ -237,6 +240,7 @@ public class HotFragmentFifth extends Fragment {
 		} else {
 			Toast.makeText(getActivity(), "网络异常，请检查网络连接!", Toast.LENGTH_LONG)
 					.show();
+			mPullToRefresh.onRefreshComplete();
 		}
 	}
 

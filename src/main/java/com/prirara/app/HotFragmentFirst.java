@@ -42,10 +42,10 @@ public class HotFragmentFirst extends Fragment
 	String columns;
 	int pages;
 	/**
-	 * Rows backing mAdapter, each map holding strings under the keys written in onSuccess. The
-	 * field is static, so every instance shares it, and each call to viewPage replaces it.
+	 * Rows backing mAdapter, each map holding strings under the keys written in onSuccess. Each
+	 * instance has its own, and each call to viewPage replaces it.
 	 */
-	private static ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> GridView;
 	ImageLoader imageLoader;
 
 	public HotFragmentFirst()
@@ -152,6 +152,7 @@ public class HotFragmentFirst extends Fragment
 				// Pull-down empties the list before asking for page 1 again, so the reply replaces
 				// the rows instead of adding to them.
 				GridView.removeAll(GridView);
+				mAdapter.notifyDataSetChanged();
 				getInitData(1);
 			}
 
@@ -242,7 +243,7 @@ public class HotFragmentFirst extends Fragment
 				else
 				{
 					mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-					if (pages != 1)
+					if (pages != 1 && getActivity() != null)
 					{
 						Toast.makeText(getActivity(), "已经到结尾了", Toast.LENGTH_SHORT).show();
 					}
@@ -260,7 +261,9 @@ public class HotFragmentFirst extends Fragment
 					Throwable throwable, JSONObject errorResponse)
 			{
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
+				mPullToRefresh.onRefreshComplete();
 			}
 		});
 	}

@@ -44,10 +44,10 @@ public class HotFragmentFourth extends Fragment
 	String columns;
 	int pages;
 	/**
-	 * Rows backing mAdapter, keyed as in onSuccess. The field is static, so all instances share
-	 * one list, and viewPage replaces it each time it runs.
+	 * Rows backing mAdapter, keyed as in onSuccess. Each instance has its own list, and viewPage
+	 * replaces it each time it runs.
 	 */
-	private static ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> GridView;
 	private ImageLoader imageLoader;
 
 	public HotFragmentFourth()
@@ -152,6 +152,7 @@ public class HotFragmentFourth extends Fragment
 				// Pull-down clears every row before page 1 is requested, so the reply replaces the
 				// list instead of adding to it.
 				GridView.removeAll(GridView);
+				mAdapter.notifyDataSetChanged();
 				getInitData(1);
 			}
 
@@ -247,7 +248,7 @@ public class HotFragmentFourth extends Fragment
 					else
 					{
 						mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-						if (pages != 1)
+						if (pages != 1 && getActivity() != null)
 						{
 							Toast.makeText(getActivity(), "已经到结尾了", Toast.LENGTH_SHORT).show();
 						}
@@ -263,7 +264,9 @@ public class HotFragmentFourth extends Fragment
 						Throwable throwable, JSONObject errorResponse)
 				{
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
+					mPullToRefresh.onRefreshComplete();
 				}
 			});
 		}
@@ -272,6 +275,7 @@ public class HotFragmentFourth extends Fragment
 			// A long toast for a missing connection, unlike the short one shown when a request
 			// fails.
 			Toast.makeText(getActivity(), "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
+			mPullToRefresh.onRefreshComplete();
 		}
 	}
 

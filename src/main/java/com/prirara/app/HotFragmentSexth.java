@@ -37,11 +37,11 @@ public class HotFragmentSexth extends Fragment {
     private PullToRefreshGridView mPullToRefresh;
     private GridView mGridView;
     /**
-     * Static, so every instance of this fragment shares one list. Each viewPage call replaces it
+     * This instance's list. Each viewPage call replaces it
      * with a new empty list, and the adapter built after it holds that same reference, so rows
      * must be added to this list itself.
      */
-    private static ArrayList<HashMap<String, String>> GridView;
+    private ArrayList<HashMap<String, String>> GridView;
     private SimpleAdapter mAdapter;
     private ImageLoader imageLoader;
     View view;
@@ -124,6 +124,7 @@ public class HotFragmentSexth extends Fragment {
                     PullToRefreshBase<GridView> refreshView) {
                 // Do work to refresh the list here.
                 GridView.removeAll(GridView);
+                mAdapter.notifyDataSetChanged();
                 getInitData(1);
             }
             @Override
@@ -208,7 +209,7 @@ public class HotFragmentSexth extends Fragment {
                         mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                         // The end-of-list toast shows only past the first page; an empty first
                         // page shows no message.
-                        if(pages!=1){
+                        if(pages!=1&&getActivity()!=null){
                             Toast.makeText(getActivity(),"已经到结尾了",Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -225,7 +226,9 @@ public class HotFragmentSexth extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     // A failed request leaves the list and pages unchanged.
-                    Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
+                    mPullToRefresh.onRefreshComplete();
                 }
 
 
@@ -233,6 +236,7 @@ public class HotFragmentSexth extends Fragment {
         } else {
             Toast mToast = Toast.makeText(getActivity(), "网络异常，请检查网络连接!", Toast.LENGTH_LONG);
             mToast.show();
+            mPullToRefresh.onRefreshComplete();
         }
     }
 

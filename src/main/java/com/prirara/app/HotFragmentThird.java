@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class HotFragmentThird extends Fragment {
 
-    private static ArrayList<HashMap<String, String>> GridView;
+    private ArrayList<HashMap<String, String>> GridView;
     private SimpleAdapter mAdapter;
 
     private ImageLoader imageLoader;
@@ -123,6 +123,7 @@ public class HotFragmentThird extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 GridView.removeAll(GridView);//清空原有数据
+                mAdapter.notifyDataSetChanged();
                 getInitData(1);
             }
 
@@ -200,7 +201,7 @@ public class HotFragmentThird extends Fragment {
                         mPullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
                         mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-                        if (pages != 1) {
+                        if (pages != 1 && getActivity() != null) {
                             Toast.makeText(getActivity(), "已经到结尾了", Toast.LENGTH_SHORT).show();
                         }
 
@@ -213,12 +214,15 @@ public class HotFragmentThird extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
+                    mPullToRefresh.onRefreshComplete();
 
                 }
             });
         } else {
             Toast.makeText(getActivity(), "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
+            mPullToRefresh.onRefreshComplete();
         }
     }
 

@@ -1,8 +1,11 @@
 package com.prirara.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -84,5 +87,26 @@ public class HotLivesTest extends AppTestBase {
 		pull(films, false);
 		waitFor(() -> films.getRefreshableView().getCount() == 8 && !films.isRefreshing());
 		assertEquals(PullToRefreshBase.Mode.BOTH, films.getMode());
+	}
+
+	@Test
+	public void aFailedOrOfflineRefreshEmptiesTheGridAndEndsThePull() throws Exception {
+		createLives("游戏", 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.games);
+		PullToRefreshGridView games = grid(main, 3);
+		waitFor(() -> games.getRefreshableView().getCount() > 0);
+
+		whileRequestsFail(() -> {
+			pull(games, false);
+			waitForToast("网络错误，连接异常!");
+			assertEquals(0, games.getRefreshableView().getCount());
+			assertFalse(games.isRefreshing());
+		});
+
+		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		pull(games, false);
+		assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
+		assertFalse(games.isRefreshing());
 	}
 }
