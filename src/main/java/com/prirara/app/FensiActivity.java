@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.prirara.app.tools.THttp;
+import com.prirara.app.tools.TSimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 				.findViewById(R.id.pull_refresh_list);
 		// Keys and view ids pair up by position: "img" goes to myImageHead, "username" to
 		// dianjidenglu and "guanzhu" to guanzhu.
-		adapter = new SimpleAdapter(this, listView,
+		adapter = new TSimpleAdapter(this, listView,
 				R.layout.activity_inform_list_content1, new String[] { "img",
 						"username", "guanzhu" }, new int[] {
 						R.id.myImageHead, R.id.dianjidenglu, R.id.guanzhu });
@@ -143,6 +144,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 
 					return true;
 				} else if (view instanceof Button) {
+					view.setBackgroundResource("取消关注".equals(data) ? R.drawable.guanzhu2 : R.drawable.guanzhu1);
 					// 关注按钮点击
 					view.setOnClickListener(new View.OnClickListener() {
 						Button tv;
@@ -158,31 +160,34 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onClick(View v) {
 
-							// guanzhubtn is one field for the whole page, shared by every row's
-							// button. true sends myuid and switches to the cancel look; false
-							// sends deluid and switches back.
-							if (guanzhubtn) {
+							// Each row keeps its own state in its "guanzhu" label: 关注 follows the
+							// row's fan and switches to the cancel look; 取消关注 unfollows and
+							// switches back.
+							HashMap<String, Object> row = listView.get(((TSimpleAdapter.ViewHolder) v.getTag()).position);
+							if ("关注".equals(row.get("guanzhu"))) {
 								THttp.TRequestParams params = new THttp.TRequestParams();
 								params.put("myuid", THttp.uid);
+								params.put("suid", (String) row.get("uid"));
 								THttp.asyncPost(
-										"http://www.videoapp.example/mobile/Myfanslist.php", params,
+										"http://www.live-app.example/mobile/Attention.php", params,
 										new THttp.TResponseHandler());
 
 								tv.setBackgroundResource(R.drawable.guanzhu2);
 								tv.setText("取消关注");
-								guanzhubtn = false;
+								row.put("guanzhu", "取消关注");
 
-							} else if (guanzhubtn == false) {
+							} else {
 
 								THttp.TRequestParams params = new THttp.TRequestParams();
-								params.put("deluid", THttp.uid);
+								params.put("deluid", (String) row.get("uid"));
+								params.put("myuid", THttp.uid);
 								THttp.asyncPost(
-										"http://www.videoapp.example/mobile/Myfanslist.php", params,
+										"http://www.liveapp.example/mobile/Myfollowlist.php", params,
 										new THttp.TResponseHandler());
 
 								tv.setBackgroundResource(R.drawable.guanzhu1);
 								tv.setText("关注");
-								guanzhubtn = true;
+								row.put("guanzhu", "关注");
 
 							}
 
@@ -226,6 +231,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 
 		THttp.TRequestParams params = new THttp.TRequestParams();
 		params.put("myuid", THttp.uid);
+		params.put("page_offset", _page_offset);
 		THttp.asyncPost("http://www.videoapp.example/mobile/Myfanslist.php", params,
 				new THttp.TResponseHandler() {
 
@@ -248,6 +254,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 								JSONObject info = jsonArray.optJSONObject(i);
 
 								HashMap<String, Object> user = new HashMap<String, Object>();
+								user.put("uid", info.optString("uid"));
 								user.put("img", info.optString("tp"));
 								// optString turns a JSON null into the text "null". Such rows get
 								// no "username" key at all.
@@ -291,6 +298,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 								errorResponse);
 						Toast.makeText(FensiActivity.this, "连接错误，获取数据异常!",
 								Toast.LENGTH_SHORT).show();
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				});
 	}

@@ -113,6 +113,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 					public void onClick(View v) {
 
 						TSimpleAdapter.ViewHolder vh = (TSimpleAdapter.ViewHolder) v.getTag();
+						final Object row = vh == null ? null : adapter.getItem(vh.position);
 						if (vh != null) {
 							HashMap<String, Object> user = (HashMap<String, Object>) adapter
 									.getItem(vh.position);
@@ -137,6 +138,9 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 										tv.setBackgroundResource(R.drawable.guanzhu1);
 										tv.setText("关注");
 										guanzhubtn=false;
+										// the user is no longer followed: the row leaves the list
+										listView.remove(row);
+										adapter.notifyDataSetChanged();
 									}
 
 								});
@@ -168,6 +172,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 	 void loadList(final int _page_offset) {
 		 THttp.TRequestParams trp = new THttp.TRequestParams();
 		 trp.put("myuid", THttp.uid);
+		 trp.put("page_offset", _page_offset);
 
 		 THttp.asyncPost("http://www.liveapp.example/mobile/Myfollowlist.php", trp,
 				 new THttp.TResponseHandler() {
@@ -217,6 +222,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 					 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						 super.onFailure(statusCode, headers, throwable, errorResponse);
 						 Toast.makeText(GuanzhuActivity.this, "连接错误，获取数据异常!", 0).show();
+						 mPullToRefreshListView.onRefreshComplete();
 					 }
 				 });
 	 }

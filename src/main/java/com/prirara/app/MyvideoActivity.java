@@ -189,6 +189,7 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 	void loadList(final int _page_offset) {
 		THttp.TRequestParams params = new THttp.TRequestParams();
 		params.put("myuid", THttp.uid);
+		params.put("page_offset", _page_offset);
 		THttp.asyncPost("http://www.liveshow.example/mobile/Myvideolist.php", params,new THttp.TResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -238,7 +239,7 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 				}
 				ListView actualListView = mPullToRefreshListView.getRefreshableView();
 				adapter.notifyDataSetChanged();
-				// Hides the refresh indicator on success. The failure handler only shows a toast.
+				// Hides the refresh indicator on success, as the failure handler does.
 				mPullToRefreshListView.onRefreshComplete();
 			}
 
@@ -246,6 +247,7 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Toast.makeText(MyvideoActivity.this, "连接错误，获取数据异常!", Toast.LENGTH_SHORT).show();
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}

@@ -50,28 +50,35 @@ public class MyListsTest extends AppTestBase {
 		button.performClick();
 		waitFor(() -> "关注".equals(button.getText().toString()));
 		assertFalse(read(() -> server.following(me).contains(star)));
+		assertEquals(0, rows(list));
 	}
 
 	@Test
-	public void fansListsWhoFollowsMeAndTheRowButtonToggles() throws Exception {
+	public void fansListsWhoFollowsMeAndEachRowButtonTogglesFollowingThatFan() throws Exception {
 		int me = registerUser(unique("star"), "secret1", "被关注", uniqueMobile());
 		int fan = registerUser(unique("fan"), "secret1", "粉丝乙", uniqueMobile());
+		int second = registerUser(unique("fan"), "secret1", "粉丝丙", uniqueMobile());
 		follow(fan, me);
+		follow(second, me);
 		THttp.uid = me;
 		FensiActivity fans = Robolectric.buildActivity(FensiActivity.class).setup().get();
 		ListView list = list(fans);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 2);
 		assertEquals("粉丝乙", ((HashMap<?, ?>) list.getItemAtPosition(1)).get("username"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		Button button = (Button) list.findViewById(R.id.guanzhu);
+		Button button = (Button) list.getChildAt(1).findViewById(R.id.guanzhu);
+		Button other = (Button) list.getChildAt(2).findViewById(R.id.guanzhu);
 		assertEquals("关注", button.getText().toString());
 		button.performClick();
 		assertEquals("取消关注", button.getText().toString());
+		other.performClick();
+		assertEquals("取消关注", other.getText().toString());
+		waitFor(() -> server.following(me).contains(fan) && server.following(me).contains(second));
 		button.performClick();
 		assertEquals("关注", button.getText().toString());
-		waitFor(() -> true);
-		assertTrue(read(() -> server.following(fan).contains(me)));
+		waitFor(() -> !server.following(me).contains(fan));
+		assertTrue(read(() -> server.following(fan).contains(me) && server.following(me).contains(second)));
 	}
 
 	@Test
@@ -102,5 +109,11 @@ public class MyListsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 2 && !((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).isRefreshing());
 		assertEquals("视频乙", ((HashMap<?, ?>) list.getItemAtPosition(1)).get("title"));
 		assertTrue(ShadowToast.shownToastCount() == 0);
+
+		whileRequestsFail(() -> {
+			pull((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list), false);
+			waitForToast("连接错误，获取数据异常!");
+			assertFalse(((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).isRefreshing());
+		});
 	}
 }
