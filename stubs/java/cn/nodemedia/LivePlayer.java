@@ -1,5 +1,5 @@
 // Stand-in for the NodeMedia live player (a native RTMP decoder and renderer, not available here).
-// It renders nothing: it keeps the settings it is given, logs the stream it is asked to play and
+// It renders nothing: it keeps the settings it is given, logs the stream it is asked to play or stop, and
 // tells the delegate that it is connecting (event 1000), as the real player does first.
 package cn.nodemedia;
 
@@ -36,6 +36,11 @@ public class LivePlayer {
 		if (delegate != null) {
 			delegate.onEventCallback(1000, rtmpUrl);
 		}
+		return 0;
+	}
+
+	public static int stopPlay() {
+		Log.i(TAG, "stop");
 		return 0;
 	}
 }

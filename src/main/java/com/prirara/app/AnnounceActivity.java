@@ -1153,8 +1153,8 @@ public class AnnounceActivity extends FragmentActivity implements View.OnClickLi
 						progressBar.setProgress(count);
 						// While the upload is below 100 percent, the upload button's listener is
 						// swapped out, so a tap only shows a wait message and disables the button.
-						// onSuccess puts the activity back as the listener and makes the button
-						// clickable again.
+						// onSuccess and onFailure put the activity back as the listener and make
+						// the button clickable again.
 						if (count < 100) {
 							uploadBtn.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -1171,7 +1171,7 @@ public class AnnounceActivity extends FragmentActivity implements View.OnClickLi
 					public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
 						super.onSuccess(statusCode, headers, result);
 						videoUrl = result.optString("url");
-						if (videoUrl != null) {
+						if (!"".equals(videoUrl)) {
 							// When a local cover exists, insertData runs only from the success
 							// handler of the cover upload, so picUrl is already set when the
 							// record is sent. Without a cover, the record goes out without an img
@@ -1186,6 +1186,9 @@ public class AnnounceActivity extends FragmentActivity implements View.OnClickLi
 							uploadBtn.setOnClickListener(AnnounceActivity.this);
 							progressBar.setProgress(0);
 							progressBar.setVisibility(View.INVISIBLE);
+						} else {
+							// an answer without the video's url is a failed upload
+							onFailure(statusCode, headers, null, result);
 						}
 					}
 
@@ -1193,6 +1196,10 @@ public class AnnounceActivity extends FragmentActivity implements View.OnClickLi
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						Toast.makeText(AnnounceActivity.this, "网络异常，上传失败!", Toast.LENGTH_LONG).show();
+						uploadBtn.setClickable(true);
+						uploadBtn.setOnClickListener(AnnounceActivity.this);
+						progressBar.setProgress(0);
+						progressBar.setVisibility(View.INVISIBLE);
 					}
 				});
 			} catch (FileNotFoundException e) {

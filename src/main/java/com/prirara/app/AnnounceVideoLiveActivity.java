@@ -276,7 +276,6 @@ public class AnnounceVideoLiveActivity extends Activity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes the back key, so the default back handling does not also run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onDestroy();
 			finish();
 			return true;
 		} else {
@@ -290,7 +289,6 @@ public class AnnounceVideoLiveActivity extends Activity implements View.OnClickL
 
 		switch (v.getId()) {
 		case R.id.closeBtn:
-			onDestroy();
 			finish();
 			break;
 		case R.id.cameraCut:
@@ -414,7 +412,8 @@ public class AnnounceVideoLiveActivity extends Activity implements View.OnClickL
 				params.put("liveid", liveid);
 			}
 		} catch (FileNotFoundException e) {
-
+			Toast.makeText(AnnounceVideoLiveActivity.this, "封面上传失败!", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// 网络请求
 		THttp.asyncPost("http://www.livehost.example/uploadimg/upload.php", params, new THttp.TResponseHandler() {

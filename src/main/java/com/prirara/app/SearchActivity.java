@@ -286,6 +286,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 												liveinfo.optString("video"));
 										ListView.add(live);
 									}
+									lAdapter.notifyDataSetChanged();
 								}else{
 									list.setVisibility(View.GONE);
 								}
@@ -300,6 +301,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 										member.put("tp", memberinfo.optString("tp"));
 										ListViewMember.add(member);
 									}
+									mAdapter.notifyDataSetChanged();
 								}else{
 									member.setVisibility(View.GONE);
 								}

@@ -64,10 +64,10 @@ public class VideoLiveActivity extends Fragment implements View.OnClickListener 
 		fragmentList.add(f2);
 
 		mPager.setCurrentItem(0);
-		// Paging is driven by the tab layouts below. The adapter gets its manager from the host
-		// activity.
+		// Paging is driven by the tab layouts below. The adapter gets this fragment's own child
+		// manager, as its pages are nested in it.
 		mPager.setAdapter(new FragmentPagerAdapters(
-				getActivity().getSupportFragmentManager(), fragmentList));
+				getChildFragmentManager(), fragmentList));
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
 		hotLayout.setOnClickListener(new myListener(0));

@@ -163,25 +163,25 @@ public class VideoLivePageFragment extends Fragment {
 							JSONObject info = jsonArray.optJSONObject(i);
 							HashMap<String,Object> user=new HashMap<String,Object>();
 							user.put("img",info.optString("pic"));
-							if(info.optString("subject") != "null"){
+							if(!"null".equals(info.optString("subject"))){
 								user.put("title",info.optString("subject"));
 							}
-							if(info.optString("sendtime") != "null"){
+							if(!"null".equals(info.optString("sendtime"))){
 								user.put("timeago", Html.fromHtml(info.optString("sendtime")));
 							}
-							if(info.optString("viewnum") != "null"){
+							if(!"null".equals(info.optString("viewnum"))){
 								user.put("renshu", info.optString("viewnum")+"人");
 							}
-							if(info.optString("work") != "null"){
+							if(!"null".equals(info.optString("work"))){
 								user.put("fenlei", "分类："+Html.fromHtml(info.optString("work")));
 							}
-							if(info.optString("username") != "null"){
+							if(!"null".equals(info.optString("username"))){
 								user.put("name", info.optString("username"));
 							}
-							if(info.optString("uid") != "null"){
+							if(!"null".equals(info.optString("uid"))){
 								user.put("uid", info.optString("uid"));
 							}
-							if(info.optString("liveid") != "null"){
+							if(!"null".equals(info.optString("liveid"))){
 								user.put("liveid", info.optString("liveid"));
 							}
 							listView.add(user);
@@ -192,7 +192,8 @@ public class VideoLivePageFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 						mPullToRefreshListView.onRefreshComplete();//刷新完毕
 						if(page_offset!=1){
-							Toast.makeText(getActivity(), "已经没有数据了", Toast.LENGTH_SHORT).show();
+							if(getActivity()!=null)
+								Toast.makeText(getActivity(), "已经没有数据了", Toast.LENGTH_SHORT).show();
 							mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);//已经没有数据了，不再进行上拉加载页面
 						}
 					}else{
@@ -205,7 +206,8 @@ public class VideoLivePageFragment extends Fragment {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					Toast.makeText(getActivity(),"连接错误，获取数据异常!",Toast.LENGTH_SHORT).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(),"连接错误，获取数据异常!",Toast.LENGTH_SHORT).show();
 					mPullToRefreshListView.onRefreshComplete();
 				}
 

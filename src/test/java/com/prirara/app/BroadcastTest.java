@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +165,14 @@ public class BroadcastTest extends AppTestBase {
 		type(announce, R.id.LocalTitleContent, "本地影片");
 		chooseCover(announce, R.id.localAddPhoto);
 		assertEquals(View.VISIBLE, announce.findViewById(R.id.localCover).getVisibility());
+		// a failed upload gives the button back: the next tap picks a video again
+		click(announce, R.id.uploadBtn);
+		Intent failed = nextStarted(announce);
+		whileRequestsFail(() -> {
+			shadowOf(announce).receiveResult(failed, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://videos.test/1")));
+			waitForToast("网络异常，上传失败!");
+		});
+		assertEquals(View.INVISIBLE, announce.findViewById(R.id.progressBar).getVisibility());
 		click(announce, R.id.uploadBtn);
 		Intent pick = nextStarted(announce);
 		assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
@@ -187,7 +197,8 @@ public class BroadcastTest extends AppTestBase {
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnnounceVideoLiveActivity.class)
 				.putExtra("title", "深夜游戏").putExtra("category", "游戏").putExtra("ifShow", true);
-		AnnounceVideoLiveActivity live = Robolectric.buildActivity(AnnounceVideoLiveActivity.class, intent).setup().get();
+		ActivityController<AnnounceVideoLiveActivity> controller = Robolectric.buildActivity(AnnounceVideoLiveActivity.class, intent).setup();
+		AnnounceVideoLiveActivity live = controller.get();
 		waitFor(() -> "直播者".equals(text(live.getWindow().getDecorView(), R.id.myName)));
 
 		click(live, R.id.startRecord);
@@ -207,12 +218,23 @@ public class BroadcastTest extends AppTestBase {
 
 		click(live, R.id.closeBtn);
 		assertTrue(live.isFinishing());
+		controller.pause().stop().destroy();
 		waitFor(() -> !server.lives.containsKey(created.liveid));
+		assertEquals(1, ShadowLog.getLogsForTag("LivePublisher").stream().filter(l -> l.msg.equals("preview stopped")).count());
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("pubUrl", "rtmp://127.0.0.1:1935/live/mine").commit();
-		AnnounceVideoLiveActivity again = Robolectric.buildActivity(AnnounceVideoLiveActivity.class, intent).setup().get();
+		ActivityController<AnnounceVideoLiveActivity> secondLive = Robolectric.buildActivity(AnnounceVideoLiveActivity.class, intent).setup();
+		AnnounceVideoLiveActivity again = secondLive.get();
+		// without its cover file, the cover upload tells so and sends nothing
+		assertTrue(cover.delete());
 		click(again, R.id.startRecord);
 		waitFor(() -> ShadowLog.getLogsForTag("LivePublisher").stream().anyMatch(l -> l.msg.equals("publish rtmp://127.0.0.1:1935/live/mine")));
+		waitForToast("封面上传失败!");
+
+		assertTrue(again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(again.isFinishing());
+		secondLive.pause().stop().destroy();
+		assertEquals(2, ShadowLog.getLogsForTag("LivePublisher").stream().filter(l -> l.msg.equals("preview stopped")).count());
 	}
 }

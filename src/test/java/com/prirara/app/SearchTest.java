@@ -27,10 +27,20 @@ public class SearchTest extends AppTestBase {
 
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		type(search, R.id.mEditText, " " + word + " ");
-		click(search, R.id.searchBtn);
 		ListView lives = (ListView) search.findViewById(R.id.listview);
 		ListView members = (ListView) search.findViewById(R.id.listviewMember);
-		waitFor(() -> lives.getCount() == 1 && members.getCount() == 1);
+		// the lists are told of the rows that the answer adds; the answer waits for the looper
+		assertTrue(search.findViewById(R.id.searchBtn).performClick());
+		int[] changes = new int[1];
+		android.database.DataSetObserver observer = new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		};
+		lives.getAdapter().registerDataSetObserver(observer);
+		members.getAdapter().registerDataSetObserver(observer);
+		waitFor(() -> changes[0] == 2 && lives.getCount() == 1 && members.getCount() == 1);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.list).getVisibility());
 		assertEquals("今晚" + word, ((HashMap<?, ?>) lives.getItemAtPosition(0)).get("subject"));
 

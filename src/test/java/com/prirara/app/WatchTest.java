@@ -42,16 +42,20 @@ public class WatchTest extends AppTestBase {
 	public void liveTabListsTheLivesAndOpensThePlayer() throws Exception {
 		int host = registerUser(unique("live"), "secret1", unique("直播主"), uniqueMobile());
 		String liveid = createLive(host, unique("现场"));
+		String untitled = createLive(host, "null");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.zhiBoLayout);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.v4pager_main)).getCurrentItem());
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		// the newest live comes first, after the list's header
-		waitFor(() -> rows(list) > 0 && liveid.equals(((HashMap<?, ?>) list.getItemAtPosition(1)).get("liveid")));
-		HashMap<?, ?> row = (HashMap<?, ?>) list.getItemAtPosition(1);
+		waitFor(() -> rows(list) > 1 && untitled.equals(((HashMap<?, ?>) list.getItemAtPosition(1)).get("liveid")));
+		// the word null stands for no title
+		assertFalse(((HashMap<?, ?>) list.getItemAtPosition(1)).containsKey("title"));
+		HashMap<?, ?> row = (HashMap<?, ?>) list.getItemAtPosition(2);
+		assertEquals(liveid, row.get("liveid"));
 		assertEquals("分类：约吧", row.get("fenlei").toString());
 
-		list.performItemClick(null, 1, 0);
+		list.performItemClick(null, 2, 0);
 		Intent player = nextStarted(main);
 		assertEquals(VideoViewDemo.class.getName(), player.getComponent().getClassName());
 		assertEquals(liveid, player.getStringExtra("liveid"));
@@ -96,7 +100,8 @@ public class WatchTest extends AppTestBase {
 				.putExtra("liveid", liveid).putExtra("uid", String.valueOf(host));
 
 		THttp.uid = viewer;
-		VideoViewDemo player = Robolectric.buildActivity(VideoViewDemo.class, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<VideoViewDemo> watching = Robolectric.buildActivity(VideoViewDemo.class, intent).setup();
+		VideoViewDemo player = watching.get();
 		assertEquals("play rtmp://203.0.113.10:1935/live/zhiboapp" + liveid + host + " buffer 1000", lastLog("LivePlayer"));
 		View podcast = ((FragmentPagerAdapters) ((ViewPager) player.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
 		waitFor(() -> hostName.equals(text(podcast, R.id.username)));
@@ -111,9 +116,12 @@ public class WatchTest extends AppTestBase {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
 		click(player, R.id.returnKey);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+		assertEquals(player.getWindowManager().getDefaultDisplay().getWidth(), player.findViewById(R.id.mFrameLayout).getLayoutParams().width);
 		assertFalse(player.isFinishing());
 		click(player, R.id.returnKey);
 		assertTrue(player.isFinishing());
+		watching.pause().stop().destroy();
+		assertEquals("stop", lastLog("LivePlayer"));
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("playUrl", "rtmp://127.0.0.1:1935/live/local").putString("bufferTime", "500").commit();

@@ -64,8 +64,7 @@ public class BottomPopMenu extends PopupWindow {
 				}
 			}
 		});
-		int kk = getCredit();
-		giftnum.setText(String.valueOf(kk));
+		giftnum.setText(String.valueOf(credit));
 
 		st();
 	}
@@ -84,6 +83,7 @@ public class BottomPopMenu extends PopupWindow {
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						credit = response.optInt("credit");
+						giftnum.setText(String.valueOf(credit));
 
 					}
 

@@ -66,7 +66,7 @@ public class MyPodcastPageActivity extends Fragment implements View.OnClickListe
  				JSONArray judges = response
  						.optJSONArray("visitor");
 
- 				if (judges == null || ("".equals(judges))) {  //没有关注
+ 				if (judges == null || judges.length() == 0) {  //没有关注
  					ifAttention = false;
 
  				} else {  //已关注
@@ -131,7 +131,7 @@ public class MyPodcastPageActivity extends Fragment implements View.OnClickListe
 					JSONArray jsonArray = response
 							.optJSONArray("live");
 					
-					for (int i = 0; i < jsonArray.length(); i++) {
+					for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 						//获取某一个直播的信息
 						JSONObject  info = jsonArray.optJSONObject(i);
 					    username.setText(info.optString("username"));

@@ -197,6 +197,8 @@ public class VideoViewDemo extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();		
+		LivePlayer.stopPlay();
+		LivePlayer.setDelegate(null);
 	}
 	
 	private void doVideoFix(){
@@ -337,6 +339,7 @@ public class VideoViewDemo extends FragmentActivity implements View.OnClickListe
 					lp.setMargins(0, 0,10,10);
 					fullButton.setLayoutParams(lp);					
 					android.view.ViewGroup.LayoutParams linearParams = mFrameLayout.getLayoutParams(); //获取FrameLayout当前的布局参数
+					linearParams.width = srcWidth;
 					linearParams.height = srcWidth*9/16; //高度按16:9设置
 					mFrameLayout.setLayoutParams(linearParams); 
 				}
@@ -350,6 +353,7 @@ public class VideoViewDemo extends FragmentActivity implements View.OnClickListe
 					lp.setMargins(0, 0,10,10);
 					fullButton.setLayoutParams(lp);					
 					android.view.ViewGroup.LayoutParams linearParams = mFrameLayout.getLayoutParams(); //获取FrameLayout当前的布局参数
+					linearParams.width = srcWidth;
 					linearParams.height = srcWidth*9/16; //高度按16:9设置
 					mFrameLayout.setLayoutParams(linearParams); 
 				}else{	
@@ -376,6 +380,7 @@ public class VideoViewDemo extends FragmentActivity implements View.OnClickListe
 					lp.setMargins(0, 0,10,10);
 					fullButton.setLayoutParams(lp);					
 					android.view.ViewGroup.LayoutParams linearParams = mFrameLayout.getLayoutParams(); //获取FrameLayout当前的布局参数
+					linearParams.width = srcWidth;
 					linearParams.height = srcWidth*9/16; //高度按16:9设置
 					mFrameLayout.setLayoutParams(linearParams); 
 				return true;
