@@ -204,7 +204,7 @@ implements View.OnClickListener {
    
  
     public void firstRegister() {
-        preferences = getSharedPreferences("count", MODE_WORLD_READABLE);
+        preferences = getSharedPreferences("count", MODE_PRIVATE);
         int count = preferences.getInt("count", 0);
         if (count == 0) {// 第一次打开应用
             Intent intent = new Intent();

@@ -32,6 +32,8 @@ public class MyForgetPasswordActivity extends Activity {
 	private String xmm=null;
 	private String qrmm=null;
 	String getCode = null;
+	// the number that the code was sent to
+	String codePhone = null;
 	private RandomCode code;
 	private Boolean anniu=true;
 	private TableRow tablerow;
@@ -80,6 +82,7 @@ public class MyForgetPasswordActivity extends Activity {
 				}else{
 					time.start();
 					getCode = RandomCode.getSecurityCode();
+					codePhone = lu;
 					// 发送短信
 					THttp.TRequestParams params = new THttp.TRequestParams();
 					params.put("account", "YOUR_SMS_ACCOUNT");
@@ -156,7 +159,7 @@ public class MyForgetPasswordActivity extends Activity {
 			Toast.makeText(MyForgetPasswordActivity.this, "请输入手机号码", Toast.LENGTH_LONG).show();
 		} else if("".equals(yzm)){
 			Toast.makeText(MyForgetPasswordActivity.this, "请输入验证码", Toast.LENGTH_LONG).show();
-		}else if(!yzm.equals(getCode)){
+		}else if(!yzm.equals(getCode) || !lu.equals(codePhone)){
 			Toast.makeText(MyForgetPasswordActivity.this, "验证码填写不正确", 2).show();
 		}else{
 			jege = true;

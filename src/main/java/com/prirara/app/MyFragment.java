@@ -113,16 +113,18 @@ public class MyFragment extends Fragment implements OnClickListener {
 													Throwable throwable,
 													JSONObject errorResponse) {
 												super.onFailure(statusCode, headers, throwable, errorResponse);
-												Toast.makeText(getActivity(),
-														"获取信息失败!",
-														Toast.LENGTH_SHORT).show();
+												if (getActivity() != null)
+													Toast.makeText(getActivity(),
+															"获取信息失败!",
+															Toast.LENGTH_SHORT).show();
 											}
 											
 										});
 
 							} else if ("mistake".equals(state)) {
-								Toast.makeText(getActivity(), "用户名或密码错误",
-										Toast.LENGTH_SHORT).show();
+								if (getActivity() != null)
+									Toast.makeText(getActivity(), "用户名或密码错误",
+											Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -130,9 +132,10 @@ public class MyFragment extends Fragment implements OnClickListener {
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable, errorResponse);
-							Toast.makeText(getActivity(),
-									"用户名或密码错误!", Toast.LENGTH_SHORT)
-									.show();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(),
+										"用户名或密码错误!", Toast.LENGTH_SHORT)
+										.show();
 						}
 
 						

@@ -47,7 +47,7 @@ public class MyWalletActivity extends Activity implements OnClickListener {
 	 * 正则表达式判断充值金额是否合法
 	 */
 	private boolean ChongZhi(String chongzhi) {
-		Pattern p = Pattern.compile("^\\-?\\d+\\.?\\d*\\d$|^.{0}$");
+		Pattern p = Pattern.compile("^\\d+(\\.\\d+)?$|^.{0}$");
 		Matcher m = p.matcher(balance);
 		return m.matches();
 	}
@@ -71,6 +71,7 @@ public class MyWalletActivity extends Activity implements OnClickListener {
 				NetworkInfo info = cwjManager.getActiveNetworkInfo();
 				if (info == null || !info.isAvailable()) {
 					Toast.makeText(MyWalletActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
+					return;
 				}
 				Intent intent = new Intent();
 				intent.setClass(MyWalletActivity.this, PayDemoActivity.class);

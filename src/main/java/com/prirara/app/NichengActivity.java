@@ -43,19 +43,15 @@ public class NichengActivity extends Activity {
 					THttp.TRequestParams params = new THttp.TRequestParams();
 					params.put("uuid", THttp.uid);
 					params.put("username", nicheng);
-					// The default handler ignores the reply, and the screen closes without waiting
-					// for it.
-					THttp.asyncPost("http://www.liveshow.example/mobile/EditMyInfo.php", params,new THttp.TResponseHandler());
+					// The typed name is handed back and the screen closes once the server has
+					// saved it; offline or on a failure the screen stays.
+					Intent intent=new Intent();
+					intent.putExtra("nicheng", nicheng);
+					THttp.asyncPost("http://www.liveshow.example/mobile/EditMyInfo.php", params,new THttp.TSaveHandler(NichengActivity.this, 111, intent));
 				}else{
 					// A duration of 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(NichengActivity.this, "网络异常，请检查网络连接!", 1).show();
 				}
-				// The result is set and the screen closes even when offline or when the request
-				// fails, so the caller always gets the typed name.
-				Intent intent=new Intent();
-				intent.putExtra("nicheng", nicheng);
-				setResult(111,intent);
-			    finish(); 
 			}
 		}
 	};

@@ -309,6 +309,8 @@ public class PerInformActivity extends Activity implements OnClickListener {
 									+ "_avatar_middle.jpg");
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Toast.makeText(PerInformActivity.this, "头像保存失败!", Toast.LENGTH_SHORT).show();
+							return;
 						}
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out); // 再把压缩后的图片放到图片中
 						// 设置图片显示到控件

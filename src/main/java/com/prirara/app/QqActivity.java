@@ -60,18 +60,16 @@ public class QqActivity extends Activity {
 					THttp.TRequestParams requestParams = new THttp.TRequestParams();
 							requestParams.put("uuid", THttp.uid); 
 							requestParams.put("qq", qq);
+							// the number is handed back and the screen closes once the server has saved it
+							Intent intent = new Intent();
+							intent.putExtra("qq", qq);
 							THttp.asyncPost("http://www.liveshow.example/mobile/EditMyInfo.php", requestParams,
-									new THttp.TResponseHandler());
+									new THttp.TSaveHandler(QqActivity.this, 114, intent));
 							}  
 	            else {  
 	            	
 	                Toast.makeText(QqActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();  
 	            }  
-				
-				Intent intent = new Intent();
-				intent.putExtra("qq", qq);
-				QqActivity.this.setResult(114, intent);
-				QqActivity.this.finish();
 			}         
         }  
     };  

@@ -30,6 +30,8 @@ public class RegisterActivity extends Activity{
 	private TableRow mTableRow;
 	private RandomCode code;
 	 String getCode= null;
+	 // the number that the code was sent to
+	 String codePhone = null;
 	private TimeCount time;
 	private Boolean anniu=true;
 	private Boolean shoujista = true;
@@ -94,6 +96,7 @@ public class RegisterActivity extends Activity{
 						   }
 						   time.start(); 
 						   getCode = RandomCode.getSecurityCode();
+						   codePhone = phonenumber;
 						   THttp.TRequestParams params = new THttp.TRequestParams();
 							params.put("account","YOUR_SMS_ACCOUNT");
 							params.put("password","YOUR_SMS_PASSWORD");
@@ -132,7 +135,8 @@ public class RegisterActivity extends Activity{
 			    if (yanzhengma==null||"".equals(yanzhengma)) {
 			    	Toast.makeText(RegisterActivity.this, "没有填写验证码", 2).show();
 				}else {
-					if(!yanzhengma.equals(getCode)){
+					// the code holds only for the number it was sent to
+					if(!yanzhengma.equals(getCode) || !phonenumber.equals(codePhone)){
 						Toast.makeText(RegisterActivity.this, "验证码填写不正确", 2).show();
 					}else {
 						Intent intent = new Intent(RegisterActivity.this,RegisterInforActivity.class);

@@ -46,22 +46,18 @@ public class ShoujihaoActivity extends Activity {
 					NetworkInfo networkInfo = cwjManager.getActiveNetworkInfo();
 					if (networkInfo != null && networkInfo.isAvailable()) { 
 						THttp.TRequestParams params = new THttp.TRequestParams();
-						// The request uses a handler with no overrides, so its response does not
-						// reach this screen.
 						params.put("uuid", THttp.uid);
 						params.put("mobile", shoujihao);
+						// The number is returned and the screen closes once the server has saved
+						// it. The caller receives result code 113, with the number under
+						// "shoujihao".
+						Intent intent = new Intent();
+						intent.putExtra("shoujihao", shoujihao);
 						THttp.asyncPost("http://www.liveapp.example/mobile/EditMyInfo.php", params,
-								new THttp.TResponseHandler());
+								new THttp.TSaveHandler(ShoujihaoActivity.this, 113, intent));
 					} else {
 						Toast.makeText(ShoujihaoActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
 					}
-					// The number is returned and the screen closes whether or not the request was
-					// sent.
-					Intent intent = new Intent();
-					intent.putExtra("shoujihao", shoujihao);
-					// The caller receives result code 113, with the number under "shoujihao".
-					setResult(113, intent);
-					finish();
 				}
 			} else {
 				Toast.makeText(ShoujihaoActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT)

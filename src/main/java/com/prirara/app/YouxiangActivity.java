@@ -64,16 +64,14 @@ public class YouxiangActivity extends Activity {
 			    	   THttp.TRequestParams params = new THttp.TRequestParams();
 			    	   params.put("uuid", THttp.uid);
 			    	   params.put("email", youxiang);
-			    	   THttp.asyncPost("http://www.live-app.example/mobile/EditMyInfo.php", params, new THttp.TResponseHandler());
+			    	   // the email is handed back and the screen closes once the server has saved it
+			    	   Intent intent=new Intent();
+			    	   intent.putExtra("youxiang", youxiang);
+			    	   THttp.asyncPost("http://www.live-app.example/mobile/EditMyInfo.php", params, new THttp.TSaveHandler(YouxiangActivity.this, 112, intent));
 			    	   
 			       }else{
 			    	   Toast.makeText(YouxiangActivity.this, "网络异常，请检查网络连接!", 1).show();
 			       }
-			       
-			       Intent intent=new Intent();
-					intent.putExtra("youxiang", youxiang);
-					setResult(112,intent);
-			    	   finish();
 			}
 		}
 	};

@@ -47,15 +47,13 @@ public class ZhifubaoActivity extends Activity {
 		    	   params.put("uuid", THttp.uid);
 		    	   params.put("alipay", zhifubaohaoma);
 		    	   params.put("realname", zhifubaoname);
-		    	   THttp.asyncPost("http://www.live-app.example/mobile/EditMyInfo.php", params, new THttp.TResponseHandler());
+		    	   // the account is handed back and the screen closes once the server has saved it
+		    	   Intent intent=new Intent();
+		    	   intent.putExtra("zhifubao", zhifubaohaoma);
+		    	   THttp.asyncPost("http://www.live-app.example/mobile/EditMyInfo.php", params, new THttp.TSaveHandler(ZhifubaoActivity.this, 115, intent));
 		       }else{
 		    	   Toast.makeText(ZhifubaoActivity.this, "网络异常，请检查网络连接!", 1).show();
 		       }
-		       
-		       Intent intent=new Intent();
-				intent.putExtra("zhifubao", zhifubaohaoma);
-				setResult(115,intent);
-		    	   finish();
 		}
 	}
 };

@@ -89,6 +89,12 @@ public class AccountTest extends AppTestBase {
 		click(register, R.id.login3);
 		assertEquals("验证码填写不正确", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.loginUser2, code);
+		// the code holds only for the number it was sent to
+		type(register, R.id.loginUser, uniqueMobile());
+		click(register, R.id.login3);
+		assertEquals("验证码填写不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, nextStarted(register));
+		type(register, R.id.loginUser, mobile);
 		click(register, R.id.login3);
 		Intent next = nextStarted(register);
 		assertEquals(RegisterInforActivity.class.getName(), next.getComponent().getClassName());
@@ -153,6 +159,11 @@ public class AccountTest extends AppTestBase {
 		click(forget, R.id.login2);
 		assertEquals("验证码填写不正确", ShadowToast.getTextOfLatestToast());
 		type(forget, R.id.yanzhengma, smsCode(mobile));
+		type(forget, R.id.logenuser, uniqueMobile());
+		click(forget, R.id.login2);
+		assertEquals("验证码填写不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, forget.findViewById(R.id.mima).getVisibility());
+		type(forget, R.id.logenuser, mobile);
 		click(forget, R.id.login2);
 		assertEquals(View.VISIBLE, forget.findViewById(R.id.mima).getVisibility());
 

@@ -30,7 +30,7 @@ public class PersonalInfoTest extends AppTestBase {
 
 	/** Opens the edit screen from its entry, checks that each bad input toasts, then saves the good one. */
 	private <T extends Activity> void edit(int entry, Class<T> screen, String[][] bad, String good, int code, String extra,
-			Supplier<String> stored, int field) {
+			Supplier<String> stored, int field) throws Exception {
 		click(info, entry);
 		Intent intent = nextStarted(info);
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -42,8 +42,20 @@ public class PersonalInfoTest extends AppTestBase {
 			assertFalse(edit.isFinishing());
 		}
 		type(edit, R.id.mEditText, good);
+		// offline or on a failed request the screen stays, and hands back nothing
+		android.net.ConnectivityManager network = edit.getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
 		click(edit, R.id.login);
-		assertTrue(ShadowToast.getTextOfLatestToast(), edit.isFinishing());
+		assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
+		shadowOf(network).setActiveNetworkInfo(online);
+		whileRequestsFail(() -> {
+			click(edit, R.id.login);
+			waitForToast("网络错误，连接异常!");
+		});
+		assertFalse(edit.isFinishing());
+		click(edit, R.id.login);
+		waitFor(edit::isFinishing);
 		assertEquals(code, shadowOf(edit).getResultCode());
 		assertEquals(good, shadowOf(edit).getResultIntent().getStringExtra(extra));
 		waitFor(() -> good.equals(stored.get()));
@@ -84,7 +96,13 @@ public class PersonalInfoTest extends AppTestBase {
 		click(alipay, R.id.login);
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		type(alipay, R.id.zfbname, "张三");
+		whileRequestsFail(() -> {
+			click(alipay, R.id.login);
+			waitForToast("网络错误，连接异常!");
+		});
+		assertFalse(alipay.isFinishing());
 		click(alipay, R.id.login);
+		waitFor(alipay::isFinishing);
 		assertEquals(115, shadowOf(alipay).getResultCode());
 		waitFor(() -> "张三".equals(user.realname) && "13912345678".equals(user.alipay));
 

@@ -23,14 +23,24 @@ public class SmallScreensTest extends AppTestBase {
 		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
 		click(wallet, R.id.login);
 		assertEquals("充值金额不能为空", ShadowToast.getTextOfLatestToast());
-		type(wallet, R.id.mEditText, "12a");
+		for (String bad : new String[] { "12a", "-50" }) {
+			type(wallet, R.id.mEditText, bad);
+			click(wallet, R.id.login);
+			assertEquals("金额输入不正确", ShadowToast.getTextOfLatestToast());
+		}
+		// offline, the payment does not open
+		android.net.ConnectivityManager network = wallet.getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		type(wallet, R.id.mEditText, "5");
 		click(wallet, R.id.login);
-		assertEquals("金额输入不正确", ShadowToast.getTextOfLatestToast());
-		type(wallet, R.id.mEditText, "50");
+		assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, nextStarted(wallet));
+		shadowOf(network).setActiveNetworkInfo(online);
 		click(wallet, R.id.login);
 		Intent pay = nextStarted(wallet);
 		assertEquals(PayDemoActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("50", pay.getStringExtra("balance"));
+		assertEquals("5", pay.getStringExtra("balance"));
 
 		PayDemoActivity payment = Robolectric.buildActivity(PayDemoActivity.class, pay).setup().get();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(payment).getResultCode());

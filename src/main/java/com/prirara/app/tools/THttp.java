@@ -1,6 +1,9 @@
 package com.prirara.app.tools;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpRequest;
@@ -236,6 +239,39 @@ public class THttp {
 			if (throwable instanceof IOException) {
 				IOException e = (IOException) throwable;
 			}
+		}
+	}
+
+	/**
+	 * For a screen that saves an edit: once the server answers success, the screen hands back its
+	 * result and closes; a failure, or any other answer, is told and the screen stays.
+	 */
+	public static class TSaveHandler extends TResponseHandler {
+		private final Activity activity;
+		private final int resultCode;
+		private final Intent result;
+
+		public TSaveHandler(Activity activity, int resultCode, Intent result) {
+			this.activity = activity;
+			this.resultCode = resultCode;
+			this.result = result;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			super.onSuccess(statusCode, headers, response);
+			if ("success".equals(response.optString("state"))) {
+				activity.setResult(resultCode, result);
+				activity.finish();
+			} else {
+				commonFailure(statusCode, headers, null);
+			}
+		}
+
+		@Override
+		public void commonFailure(int statusCode, Header[] headers, Throwable throwable) {
+			super.commonFailure(statusCode, headers, throwable);
+			Toast.makeText(activity, "网络错误，连接异常!", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
