@@ -1,12 +1,16 @@
 // Stand-in for the app's backend and its SMS gateway (outside servers, not available here), written
 // from the app's calls (shared/API.md). One in-memory store answers every hostname the app names;
 // the hosts file beside this folder points those names at this machine, where the server listens
-// on 127.0.0.1:80. Every answer is a JSON object with status 200; uploaded files are served back at
+// on 127.0.0.1:80, and on 443 for https with the key store that javax.net.ssl.keyStore names (the
+// app's https calls trust it through javax.net.ssl.trustStore). Every answer is a JSON object with status 200; uploaded files are served back at
 // the url the upload returns. The SMS gateway keeps each message and prints it.
 package com.prirara.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,6 +20,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +28,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,9 +38,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	public static final int PORT = 80;
+	public static final int TLS_PORT = 443;
 	static final String DEFAULT_IMAGE = "http://www.liveshow.example/static/default.png";
 
 	/** A registered member. */
@@ -68,9 +78,12 @@ public class StubServer {
 	/** follower uid -> followed uids */
 	public final Map<Integer, Set<Integer>> follows = new HashMap<Integer, Set<Integer>>();
 	public final List<Sms> sms = new ArrayList<Sms>();
+	/** The paths asked for over https, in order. */
+	public final List<String> overTls = new ArrayList<String>();
 	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private int nextUid = 2, nextLive = 1, nextFile = 1, avatarVersion = 1;
 	private HttpServer http;
+	private HttpsServer https;
 
 	public static StubServer start() throws IOException {
 		StubServer server = new StubServer();
@@ -79,15 +92,36 @@ public class StubServer {
 		return server;
 	}
 
-	/** Listens on PORT, again after stop() with the same store. */
+	/** Listens on PORT and TLS_PORT, again after stop() with the same store. */
 	public void listen() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 		http.createContext("/", this::handle);
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this::handle);
+		https.start();
 	}
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
+	}
+
+	/** The server side of TLS, with the key store that javax.net.ssl.keyStore names. */
+	public static SSLContext tls() throws IOException {
+		char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+		try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -95,6 +129,9 @@ public class StubServer {
 		byte[] body = readAll(exchange.getRequestBody());
 		String answer;
 		synchronized (this) {
+			if (exchange instanceof HttpsExchange) {
+				overTls.add(path);
+			}
 			if ("GET".equals(exchange.getRequestMethod()) || !path.endsWith(".php")) {
 				byte[] file = files.get(path);
 				send(exchange, file == null ? 404 : 200, file == null ? "not found".getBytes() : file);

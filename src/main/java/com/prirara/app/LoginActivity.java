@@ -170,7 +170,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             THttp.TRequestParams params = new THttp.TRequestParams();
             params.put("username", userNameValue);
             params.put("password", passwordValue);
-            THttp.asyncPost("http://api.liveshow.example/mobile/Login.php", params, new THttp.TResponseHandler() {
+            THttp.asyncPost("https://api.liveshow.example/mobile/Login.php", params, new THttp.TResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -124,7 +124,7 @@ public class MyForgetPasswordActivity extends Activity {
 						params.put("username", zh);
 						params.put("mobile", lu);
 						params.put("newpassword", qrmm);
-						THttp.asyncPost("http://www.video-portal.example/mobile/FindPass.php",params, new THttp.TResponseHandler(){
+						THttp.asyncPost("https://www.video-portal.example/mobile/FindPass.php",params, new THttp.TResponseHandler(){
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject response) {

@@ -69,7 +69,7 @@ public class MyFragment extends Fragment implements OnClickListener {
 			TRequestParams params = new TRequestParams();
 			params.put("username", name);
 			params.put("password", password);
-			THttp.asyncPost("http://www.liveapp.example/mobile/Login.php", params,
+			THttp.asyncPost("https://www.liveapp.example/mobile/Login.php", params,
 					new TResponseHandler() {
 						@Override
 						public void onSuccess(int stateCode, Header[] headers,

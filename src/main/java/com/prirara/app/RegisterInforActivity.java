@@ -82,7 +82,7 @@ public class RegisterInforActivity extends Activity{
 				 params.put("sexR","女");
 				 params.put("mobileR",phonenumber);
 				 params.put("nameR",textnicheng);
-					THttp.asyncPost("http://www.appserver.example/mobile/Register.php", params, new THttp.TResponseHandler(){
+					THttp.asyncPost("https://www.appserver.example/mobile/Register.php", params, new THttp.TResponseHandler(){
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

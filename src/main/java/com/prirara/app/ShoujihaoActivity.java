@@ -53,7 +53,7 @@ public class ShoujihaoActivity extends Activity {
 						// "shoujihao".
 						Intent intent = new Intent();
 						intent.putExtra("shoujihao", shoujihao);
-						THttp.asyncPost("http://www.liveapp.example/mobile/EditMyInfo.php", params,
+						THttp.asyncPost("https://www.liveapp.example/mobile/EditMyInfo.php", params,
 								new THttp.TSaveHandler(ShoujihaoActivity.this, 113, intent));
 					} else {
 						Toast.makeText(ShoujihaoActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();

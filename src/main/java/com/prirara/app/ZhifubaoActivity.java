@@ -50,7 +50,7 @@ public class ZhifubaoActivity extends Activity {
 		    	   // the account is handed back and the screen closes once the server has saved it
 		    	   Intent intent=new Intent();
 		    	   intent.putExtra("zhifubao", zhifubaohaoma);
-		    	   THttp.asyncPost("http://www.live-app.example/mobile/EditMyInfo.php", params, new THttp.TSaveHandler(ZhifubaoActivity.this, 115, intent));
+		    	   THttp.asyncPost("https://www.live-app.example/mobile/EditMyInfo.php", params, new THttp.TSaveHandler(ZhifubaoActivity.this, 115, intent));
 		       }else{
 		    	   Toast.makeText(ZhifubaoActivity.this, "网络异常，请检查网络连接!", 1).show();
 		       }

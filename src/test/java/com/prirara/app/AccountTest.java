@@ -54,9 +54,12 @@ public class AccountTest extends AppTestBase {
 		login(account, "wrong1");
 		waitForToast("用户名或密码错误");
 
+		forgetTls();
 		LoginActivity login = login(account, "secret1");
 		waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		// the password goes over https
+		assertTrue(read(() -> server.overTls.contains("/mobile/Login.php")));
 		assertEquals(1, shadowOf(login).getResultCode());
 		Intent result = shadowOf(login).getResultIntent();
 		assertEquals("登录者", result.getStringExtra("username"));
@@ -114,8 +117,10 @@ public class AccountTest extends AppTestBase {
 			assertEquals(fields[4], ShadowToast.getTextOfLatestToast());
 		}
 		fill(infor, account, "secret1", "secret1", "new@mail.example", "新人");
+		forgetTls();
 		click(infor, R.id.login);
 		waitForToast("注册成功，请登录");
+		assertTrue(read(() -> server.overTls.contains("/mobile/Register.php")));
 		assertEquals(LoginActivity.class.getName(), nextStarted(infor).getComponent().getClassName());
 		assertEquals(mobile, read(() -> server.byAccount(account).mobile));
 
@@ -177,8 +182,10 @@ public class AccountTest extends AppTestBase {
 		click(forget, R.id.querenmima);
 		waitForToast("请确认账户名正确");
 		type(forget, R.id.zhanghao, account);
+		forgetTls();
 		click(forget, R.id.querenmima);
 		waitForToast("新密码修改成功，请登录");
+		assertTrue(read(() -> server.overTls.contains("/mobile/FindPass.php")));
 		assertEquals(LoginActivity.class.getName(), nextStarted(forget).getComponent().getClassName());
 
 		login(account, "oldpass1");

@@ -19,6 +19,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prirara.app.tools.THttp;
 import com.prirara.stub.StubServer;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -78,19 +80,33 @@ public abstract class AppTestBase {
 	/** Runs the steps while every request fails (the server answers 500), then brings the server back. */
 	protected static void whileRequestsFail(Runnable steps) throws Exception {
 		server.stop();
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 50);
-		failing.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(500, 2);
-			exchange.getResponseBody().write("{}".getBytes());
-			exchange.close();
-		});
-		failing.start();
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", StubServer.TLS_PORT), 50);
+		tls.setHttpsConfigurator(new HttpsConfigurator(StubServer.tls()));
+		HttpServer[] failing = { HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 50), tls };
+		for (HttpServer each : failing) {
+			each.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(500, 2);
+				exchange.getResponseBody().write("{}".getBytes());
+				exchange.close();
+			});
+			each.start();
+		}
 		try {
 			steps.run();
 		} finally {
-			failing.stop(0);
+			for (HttpServer each : failing) {
+				each.stop(0);
+			}
 			server.listen();
 		}
+	}
+
+	/** Forgets the paths asked for over https so far. */
+	protected static void forgetTls() {
+		read(() -> {
+			server.overTls.clear();
+			return null;
+		});
 	}
 
 	/** Reads the server's state under its lock, as its handler changes it. */

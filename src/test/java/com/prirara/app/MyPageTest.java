@@ -1,6 +1,7 @@
 package com.prirara.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,9 +28,11 @@ public class MyPageTest extends AppTestBase {
 		int uid = registerUser(account, "secret1", "自动登录", uniqueMobile());
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putString("USER_NAME", account).putString("PASSWORD", "secret1").commit();
+		forgetTls();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		nextStarted(main);
 		waitFor(() -> THttp.uid == uid);
+		assertTrue(read(() -> server.overTls.contains("/mobile/Login.php")));
 		assertEquals("自动登录", text(main.getWindow().getDecorView(), R.id.yonghuming));
 		assertEquals("0", text(main.getWindow().getDecorView(), R.id.syccounts));
 		assertEquals(View.GONE, main.findViewById(R.id.dianjidenglu).getVisibility());

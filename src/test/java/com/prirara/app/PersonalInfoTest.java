@@ -81,8 +81,10 @@ public class PersonalInfoTest extends AppTestBase {
 				() -> user.nickname, R.id.ncname);
 		edit(R.id.yx, YouxiangActivity.class, new String[][] { { "", "邮箱号不能为空" }, { "me@", "邮箱格式不正确" } },
 				"me@mail.test", 112, "youxiang", () -> user.email, R.id.yxname);
+		forgetTls();
 		edit(R.id.sjh, ShoujihaoActivity.class, new String[][] { { "", "手机号不能为空" }, { "12812345678", "手机号格式不正确" } },
 				"13912345678", 113, "shoujihao", () -> user.mobile, R.id.sjhname);
+		assertTrue(read(() -> server.overTls.contains("/mobile/EditMyInfo.php")));
 		edit(R.id.qiuqiu, QqActivity.class, new String[][] { { "", "号码不能为空" }, { "1234", "QQ号格式不正确" } },
 				"123456", 114, "qq", () -> user.qq, R.id.qqname);
 
@@ -96,6 +98,7 @@ public class PersonalInfoTest extends AppTestBase {
 		click(alipay, R.id.login);
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		type(alipay, R.id.zfbname, "张三");
+		forgetTls();
 		whileRequestsFail(() -> {
 			click(alipay, R.id.login);
 			waitForToast("网络错误，连接异常!");
@@ -105,6 +108,7 @@ public class PersonalInfoTest extends AppTestBase {
 		waitFor(alipay::isFinishing);
 		assertEquals(115, shadowOf(alipay).getResultCode());
 		waitFor(() -> "张三".equals(user.realname) && "13912345678".equals(user.alipay));
+		assertTrue(read(() -> server.overTls.contains("/mobile/EditMyInfo.php")));
 
 		click(info, R.id.tuichu);
 		assertTrue(info.isFinishing());
