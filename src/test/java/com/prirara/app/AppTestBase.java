@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -98,6 +100,18 @@ public abstract class AppTestBase {
 				each.stop(0);
 			}
 			server.listen();
+		}
+	}
+
+	/** Runs the steps with no active network, as the app's connectivity check sees it, then brings it back. */
+	protected static void whileOffline(Activity activity, Runnable steps) {
+		ConnectivityManager network = activity.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		try {
+			steps.run();
+		} finally {
+			shadowOf(network).setActiveNetworkInfo(online);
 		}
 	}
 

@@ -2,10 +2,8 @@ package com.prirara.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 
@@ -104,9 +102,10 @@ public class HotLivesTest extends AppTestBase {
 			assertFalse(games.isRefreshing());
 		});
 
-		shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		pull(games, false);
-		assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
-		assertFalse(games.isRefreshing());
+		whileOffline(main, () -> {
+			pull(games, false);
+			assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
+			assertFalse(games.isRefreshing());
+		});
 	}
 }

@@ -43,12 +43,10 @@ public class PersonalInfoTest extends AppTestBase {
 		}
 		type(edit, R.id.mEditText, good);
 		// offline or on a failed request the screen stays, and hands back nothing
-		android.net.ConnectivityManager network = edit.getSystemService(android.net.ConnectivityManager.class);
-		android.net.NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
-		click(edit, R.id.login);
-		assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
-		shadowOf(network).setActiveNetworkInfo(online);
+		whileOffline(edit, () -> {
+			click(edit, R.id.login);
+			assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
+		});
 		whileRequestsFail(() -> {
 			click(edit, R.id.login);
 			waitForToast("网络错误，连接异常!");

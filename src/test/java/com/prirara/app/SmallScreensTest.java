@@ -29,14 +29,12 @@ public class SmallScreensTest extends AppTestBase {
 			assertEquals("金额输入不正确", ShadowToast.getTextOfLatestToast());
 		}
 		// offline, the payment does not open
-		android.net.ConnectivityManager network = wallet.getSystemService(android.net.ConnectivityManager.class);
-		android.net.NetworkInfo online = network.getActiveNetworkInfo();
-		shadowOf(network).setActiveNetworkInfo(null);
 		type(wallet, R.id.mEditText, "5");
-		click(wallet, R.id.login);
-		assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, nextStarted(wallet));
-		shadowOf(network).setActiveNetworkInfo(online);
+		whileOffline(wallet, () -> {
+			click(wallet, R.id.login);
+			assertEquals("网络异常，请检查网络连接!", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, nextStarted(wallet));
+		});
 		click(wallet, R.id.login);
 		Intent pay = nextStarted(wallet);
 		assertEquals(PayDemoActivity.class.getName(), pay.getComponent().getClassName());
