@@ -170,7 +170,7 @@ public class GeRenFragmentSecond extends Fragment {
 									errorResponse);
 							// 0 is Toast.LENGTH_SHORT; the 1 below is Toast.LENGTH_LONG.
 							if (getActivity() != null)
-								Toast.makeText(getActivity(), "网络错误，连接异常!", 0)
+								Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT)
 										.show();
 							mPullToRefresh.onRefreshComplete();
 						}
@@ -178,7 +178,7 @@ public class GeRenFragmentSecond extends Fragment {
 
 		} else {
 			// With no active network, no request is sent and a pull ends.
-			Toast.makeText(getActivity(), "网络异常，请检查网络连接!", 1).show();
+			Toast.makeText(getActivity(), "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
 			mPullToRefresh.onRefreshComplete();
 
 		}

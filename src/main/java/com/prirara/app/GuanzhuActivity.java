@@ -208,7 +208,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 								mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 							 }else{
 							 
-							 Toast.makeText(GuanzhuActivity.this, "已经没有数据了", 0).show();
+							 Toast.makeText(GuanzhuActivity.this, "已经没有数据了", Toast.LENGTH_SHORT).show();
 						 }
 						 }
 
@@ -221,7 +221,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 
 					 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						 super.onFailure(statusCode, headers, throwable, errorResponse);
-						 Toast.makeText(GuanzhuActivity.this, "连接错误，获取数据异常!", 0).show();
+						 Toast.makeText(GuanzhuActivity.this, "连接错误，获取数据异常!", Toast.LENGTH_SHORT).show();
 						 mPullToRefreshListView.onRefreshComplete();
 					 }
 				 });

@@ -212,7 +212,7 @@ public class HotFragmentFifth extends Fragment {
 								mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 								if(pages!=1&&getActivity()!=null){
 									
-								Toast.makeText(getActivity(), "已经到结尾了", 0)
+								Toast.makeText(getActivity(), "已经到结尾了", Toast.LENGTH_SHORT)
 										.show();
 								}
 							}
@@ -230,7 +230,7 @@ public class HotFragmentFifth extends Fragment {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							if (getActivity() != null)
-								Toast.makeText(getActivity(), "网络错误，连接异常!", 0)
+								Toast.makeText(getActivity(), "网络错误，连接异常!", Toast.LENGTH_SHORT)
 										.show();
 							mPullToRefresh.onRefreshComplete();
 						}

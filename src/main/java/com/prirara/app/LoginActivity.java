@@ -74,7 +74,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
 
-        sp = getSharedPreferences("user", 0);
+        sp = getSharedPreferences("user", MODE_PRIVATE);
 
         register = (TextView) findViewById(R.id.register);
         forgetPw = (TextView) findViewById(R.id.forgetPw);

@@ -50,7 +50,7 @@ public class NichengActivity extends Activity {
 					THttp.asyncPost("http://www.liveshow.example/mobile/EditMyInfo.php", params,new THttp.TSaveHandler(NichengActivity.this, 111, intent));
 				}else{
 					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(NichengActivity.this, "网络异常，请检查网络连接!", 1).show();
+					Toast.makeText(NichengActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

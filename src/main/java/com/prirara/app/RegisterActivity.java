@@ -72,7 +72,7 @@ public class RegisterActivity extends Activity{
 		 if (info != null && info.isAvailable()){
 			 phonenumber = loginUser.getText().toString().trim();
 			    if("".equals(phonenumber)){
-					Toast.makeText(RegisterActivity.this, "请输入手机号码", 1).show();
+					Toast.makeText(RegisterActivity.this, "请输入手机号码", Toast.LENGTH_LONG).show();
 					return;
 			    }
 				THttp.TRequestParams params = new THttp.TRequestParams();
@@ -89,9 +89,9 @@ public class RegisterActivity extends Activity{
 						   Toast.makeText(RegisterActivity.this, "手机已经注册，请更换手机!", Toast.LENGTH_SHORT).show();
 					   }else if("allow".equals(s)){
 						   if(anniu){
-							   login2.setVisibility(0);
-							   mTableRow.setVisibility(0);
-							   registerBtn.setVisibility(0);
+							   login2.setVisibility(View.VISIBLE);
+							   mTableRow.setVisibility(View.VISIBLE);
+							   registerBtn.setVisibility(View.VISIBLE);
 							   anniu=false;
 						   }
 						   time.start(); 
@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity{
 				});
 				  
 		  } else {
-			  Toast.makeText(RegisterActivity.this, "网络异常，请检查网络连接!", 1).show();
+			  Toast.makeText(RegisterActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
 			 
 		  } 				
         }                                          
@@ -156,9 +156,9 @@ public class RegisterActivity extends Activity{
 		yanzhengma = loginUser2.getText().toString().trim();
 		
 		if ("".equals(phonenumber)) {
-			Toast.makeText(RegisterActivity.this, "请输入手机号码", 1).show();
+			Toast.makeText(RegisterActivity.this, "请输入手机号码", Toast.LENGTH_LONG).show();
 		} else if ("".equals(yanzhengma)) {
-			Toast.makeText(RegisterActivity.this, "请输入验证码", 1).show();
+			Toast.makeText(RegisterActivity.this, "请输入验证码", Toast.LENGTH_LONG).show();
 		} else {
 			valid = true;
 		}

@@ -58,16 +58,16 @@ public class RegisterInforActivity extends Activity{
 			   return;
 		   }
 		   if(textzhanghao.length()<4){
-			   Toast.makeText(RegisterInforActivity.this, "用户名不能小于4个字符", 0).show();
+			   Toast.makeText(RegisterInforActivity.this, "用户名不能小于4个字符", Toast.LENGTH_SHORT).show();
 			   return;
 		   }else if(textmima.length()<6||textmima.length()>15){
-			   Toast.makeText(RegisterInforActivity.this, "密码长度应在6～15位！", 0).show();
+			   Toast.makeText(RegisterInforActivity.this, "密码长度应在6～15位！", Toast.LENGTH_SHORT).show();
 			   return;
 		   }else if(!textmima.equals(textquerenmima)){
-			   Toast.makeText(RegisterInforActivity.this, "两次密码输入不一致", 0).show();
+			   Toast.makeText(RegisterInforActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 			   return;
 		   }else if(!EmailFormat(textyouxiang)||textyouxiang.length()>31){
-			   Toast.makeText(RegisterInforActivity.this, "邮箱格式不正确", 0).show();
+			   Toast.makeText(RegisterInforActivity.this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 			   return;
 		   }
 		   
@@ -94,11 +94,11 @@ public class RegisterInforActivity extends Activity{
 							    intent2.setClass(RegisterInforActivity.this, LoginActivity.class);
 								startActivity(intent2);
 								RegisterInforActivity.this.finish();
-								Toast.makeText(RegisterInforActivity.this, "注册成功，请登录", 0).show();
+								Toast.makeText(RegisterInforActivity.this, "注册成功，请登录", Toast.LENGTH_SHORT).show();
 						   }else if("error".equals(s)){
-							   Toast.makeText(RegisterInforActivity.this, "此用户已存在，请登录", 0).show();
+							   Toast.makeText(RegisterInforActivity.this, "此用户已存在，请登录", Toast.LENGTH_SHORT).show();
 						   }else if("mistake".equals(s)){
-							   Toast.makeText(RegisterInforActivity.this, "请检查账号是否包含汉字", 0).show();
+							   Toast.makeText(RegisterInforActivity.this, "请检查账号是否包含汉字", Toast.LENGTH_SHORT).show();
 						   }
 						}
 						@Override
@@ -111,7 +111,7 @@ public class RegisterInforActivity extends Activity{
 						}
 					});					  
 			 } else {
-				  Toast.makeText(RegisterInforActivity.this, "网络异常，请检查网络连接!", 1).show();
+				  Toast.makeText(RegisterInforActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
 			 }
 		   
         }                                          
@@ -130,15 +130,15 @@ public class RegisterInforActivity extends Activity{
 		textyouxiang=youxiang.getText().toString().trim();
 		textnicheng=nicheng.getText().toString().trim();
 		if ("".equals(textzhanghao)) {
-			Toast.makeText(RegisterInforActivity.this, "请输入用户名", 1).show();
+			Toast.makeText(RegisterInforActivity.this, "请输入用户名", Toast.LENGTH_LONG).show();
 		}else if ("".equals(textmima)) {
-			Toast.makeText(RegisterInforActivity.this, "请输入密码", 1).show();
+			Toast.makeText(RegisterInforActivity.this, "请输入密码", Toast.LENGTH_LONG).show();
 		}else if ("".equals(textquerenmima)) {
-			Toast.makeText(RegisterInforActivity.this, "请输入确认密码", 1).show();
+			Toast.makeText(RegisterInforActivity.this, "请输入确认密码", Toast.LENGTH_LONG).show();
 		}else if ("".equals(textyouxiang)) {
-			Toast.makeText(RegisterInforActivity.this, "请输入邮箱号", 1).show();
+			Toast.makeText(RegisterInforActivity.this, "请输入邮箱号", Toast.LENGTH_LONG).show();
 		}else if ("".equals(textnicheng)) {
-			Toast.makeText(RegisterInforActivity.this, "请输入昵称", 1).show();
+			Toast.makeText(RegisterInforActivity.this, "请输入昵称", Toast.LENGTH_LONG).show();
 		} else {
 			flag = true;
 		}

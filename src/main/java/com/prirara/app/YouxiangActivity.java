@@ -53,9 +53,9 @@ public class YouxiangActivity extends Activity {
 		public void onClick(View v) {
 			youxiang=mEditText.getText().toString().trim();
 			if("".equals(youxiang)){
-				Toast.makeText(YouxiangActivity.this, "邮箱号不能为空", 1).show();
+				Toast.makeText(YouxiangActivity.this, "邮箱号不能为空", Toast.LENGTH_LONG).show();
 			}else if(!(EmailFormat(youxiang) && youxiang.length()<=31)){
-				Toast.makeText(YouxiangActivity.this, "邮箱格式不正确", 0).show();
+				Toast.makeText(YouxiangActivity.this, "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 			}else{
 				ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			       NetworkInfo info = cwjManager.getActiveNetworkInfo();
@@ -70,7 +70,7 @@ public class YouxiangActivity extends Activity {
 			    	   THttp.asyncPost("http://www.live-app.example/mobile/EditMyInfo.php", params, new THttp.TSaveHandler(YouxiangActivity.this, 112, intent));
 			    	   
 			       }else{
-			    	   Toast.makeText(YouxiangActivity.this, "网络异常，请检查网络连接!", 1).show();
+			    	   Toast.makeText(YouxiangActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
 			       }
 			}
 		}

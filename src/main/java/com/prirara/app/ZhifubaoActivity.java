@@ -34,11 +34,11 @@ public class ZhifubaoActivity extends Activity {
 		zhifubaohaoma=mEditText.getText().toString().trim();
 		zhifubaoname=zfbname.getText().toString().trim();
 		if("".equals(zhifubaohaoma)){
-			Toast.makeText(ZhifubaoActivity.this, "支付宝账号不能为空", 1).show();
+			Toast.makeText(ZhifubaoActivity.this, "支付宝账号不能为空", Toast.LENGTH_LONG).show();
 		}else if(!ZhiFuBo(zhifubaohaoma)){
-			Toast.makeText(ZhifubaoActivity.this, "支付宝格式不正确", 0).show();
+			Toast.makeText(ZhifubaoActivity.this, "支付宝格式不正确", Toast.LENGTH_SHORT).show();
 		}else if("".equals(zhifubaoname)){
-			Toast.makeText(ZhifubaoActivity.this, "姓名不能为空", 1).show();
+			Toast.makeText(ZhifubaoActivity.this, "姓名不能为空", Toast.LENGTH_LONG).show();
 		}else{
 			ConnectivityManager cwjManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		       NetworkInfo info = cwjManager.getActiveNetworkInfo();
@@ -52,7 +52,7 @@ public class ZhifubaoActivity extends Activity {
 		    	   intent.putExtra("zhifubao", zhifubaohaoma);
 		    	   THttp.asyncPost("https://www.live-app.example/mobile/EditMyInfo.php", params, new THttp.TSaveHandler(ZhifubaoActivity.this, 115, intent));
 		       }else{
-		    	   Toast.makeText(ZhifubaoActivity.this, "网络异常，请检查网络连接!", 1).show();
+		    	   Toast.makeText(ZhifubaoActivity.this, "网络异常，请检查网络连接!", Toast.LENGTH_LONG).show();
 		       }
 		}
 	}
