@@ -350,7 +350,7 @@ public class AnnounceVideoLiveActivity extends Activity implements View.OnClickL
 		hh = counts / 3600 > 9 ? String.valueOf(counts / 3600) : (0 + "" + counts / 3600);
 		mm = (counts % 3600) / 60 > 9 ? String.valueOf((counts % 3600) / 60) : (0 + "" + counts % 3600 / 60);
 		ss = (counts % 3600) % 60 > 9 ? String.valueOf((counts % 3600) % 60) : (0 + "" + (counts % 3600) % 60);
-		return String.valueOf(hh) + ":" + mm + ":" + ss;
+		return hh + ":" + mm + ":" + ss;
 	}
 	//开始直播时网络请求
 	private void PostRequest() {

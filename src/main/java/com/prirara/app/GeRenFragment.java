@@ -73,11 +73,11 @@ public class GeRenFragment extends FragmentActivity implements View.OnClickListe
 		returnKey = (ImageButton) findViewById(R.id.returnKey);
 		returnKey.setOnClickListener(this);
 
-		View viewi = (View) this.findViewById(R.id.gerenMidNav);
+		View midNav = findViewById(R.id.gerenMidNav);
 
-		shipin = (RadioButton) viewi.findViewById(R.id.shipin);
-		guanzhu = (RadioButton) viewi.findViewById(R.id.guanzhu);
-		canyuhuati = (RadioButton) viewi.findViewById(R.id.canyuhuati);
+		shipin = (RadioButton) midNav.findViewById(R.id.shipin);
+		guanzhu = (RadioButton) midNav.findViewById(R.id.guanzhu);
+		canyuhuati = (RadioButton) midNav.findViewById(R.id.canyuhuati);
 		shipin.setChecked(true);
 		// 获取头像
 		pic = (ImageView) findViewById(R.id.geren_touxiang);

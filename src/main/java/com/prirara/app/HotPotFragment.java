@@ -41,13 +41,13 @@ public class HotPotFragment extends Fragment {
 
     protected void horizontalScrollView() {
         // 顶部分类标签
-        View viewi = (View) view.findViewById(R.id.hotpotTopNav);
-        shenbian = (RadioButton) viewi.findViewById(R.id.shenbian);
-        doubi = (RadioButton) viewi.findViewById(R.id.doubi);
-        yueba = (RadioButton) viewi.findViewById(R.id.yueba);
-        games = (RadioButton) viewi.findViewById(R.id.games);
-        caogen = (RadioButton) viewi.findViewById(R.id.caogen);
-        yingshi = (RadioButton) viewi.findViewById(R.id.yingshi);
+        View topNav = view.findViewById(R.id.hotpotTopNav);
+        shenbian = (RadioButton) topNav.findViewById(R.id.shenbian);
+        doubi = (RadioButton) topNav.findViewById(R.id.doubi);
+        yueba = (RadioButton) topNav.findViewById(R.id.yueba);
+        games = (RadioButton) topNav.findViewById(R.id.games);
+        caogen = (RadioButton) topNav.findViewById(R.id.caogen);
+        yingshi = (RadioButton) topNav.findViewById(R.id.yingshi);
         shenbian.setChecked(true);
 
         mPager = (ViewPager) view.findViewById(R.id.viewpager);

@@ -96,8 +96,7 @@ implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-    	int tag=Integer.valueOf(v.getId());
-    	switch (tag) {
+    	switch (v.getId()) {
     	case R.id.search:
     		Intent search=new Intent();
     		search.setClass(MainActivity.this, SearchActivity.class);

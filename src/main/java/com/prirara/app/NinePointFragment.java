@@ -105,9 +105,9 @@ public class NinePointFragment extends Fragment {
 	private void TextNavSeekBar(){
 		myPager = (ViewPager) view.findViewById(R.id.viewpager);
 		//下面三个activity_nine_point_comment是评论页面，podcast播放记录页面，program后台节目
-		View view1 = (View) LayoutInflater.from(getActivity()).inflate(R.layout.activity_nine_point_comment,null);
-		View view2 = (View) LayoutInflater.from(getActivity()).inflate(R.layout.activity_nine_point_podcast,null);
-		View view3 = (View) LayoutInflater.from(getActivity()).inflate(R.layout.activity_nine_point_program,null);
+		View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.activity_nine_point_comment,null);
+		View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.activity_nine_point_podcast,null);
+		View view3 = LayoutInflater.from(getActivity()).inflate(R.layout.activity_nine_point_program,null);
 		
 		// The page order 0, 1, 2 must match the textListener indices and the onPageSelected
 		// branches.
