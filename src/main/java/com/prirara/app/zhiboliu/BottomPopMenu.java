@@ -26,7 +26,7 @@ public class BottomPopMenu extends PopupWindow {
 	private Button giveButton;
 	private View mMenuView;
 	private TextView giftnum;
-	private Context cotext;
+	private Context context;
 	String suid;
 	String myuid;
 	int credit;
@@ -34,7 +34,7 @@ public class BottomPopMenu extends PopupWindow {
     @SuppressWarnings("deprecation")
 	public BottomPopMenu(final Activity context, View.OnClickListener itemsOnClickListener) {
 		super(context);
-		cotext = context;
+		this.context = context;
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,7 +66,7 @@ public class BottomPopMenu extends PopupWindow {
 		});
 		giftnum.setText(String.valueOf(credit));
 
-		st();
+		initPopupWindow();
 	}
 
 	public int getCredit(){
@@ -93,7 +93,7 @@ public class BottomPopMenu extends PopupWindow {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
-							Toast.makeText(cotext,
+							Toast.makeText(context,
 									"连接错误，获取数据异常!", Toast.LENGTH_SHORT)
 									.show();
 
@@ -103,7 +103,7 @@ public class BottomPopMenu extends PopupWindow {
 		return credit;
 	}
 				
-	private void st(){
+	private void initPopupWindow(){
 			// 设置弹出窗体的View
 			this.setContentView(mMenuView);
 			// 设置弹出窗体的宽
