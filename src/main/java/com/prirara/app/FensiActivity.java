@@ -45,7 +45,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 	// 每页条数
 	static int page_count = 10;
 	// listviwe值
-	private static ArrayList<HashMap<String, Object>> listView;
+	private static ArrayList<HashMap<String, Object>> listItems;
 	private int page_offset; // 页面偏移量
 	private Button guanZhuBtn;
 	private ImageView myImageHead;
@@ -106,16 +106,16 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 
 	private void initData() {
 		page_offset = 0;
-		listView = new ArrayList<HashMap<String, Object>>();
+		listItems = new ArrayList<HashMap<String, Object>>();
 		mPullToRefreshListView = (PullToRefreshListView) this
 				.findViewById(R.id.pull_refresh_list);
 		// Keys and view ids pair up by position: "img" goes to myImageHead, "username" to
 		// dianjidenglu and "guanzhu" to guanzhu.
-		adapter = new TSimpleAdapter(this, listView,
+		adapter = new TSimpleAdapter(this, listItems,
 				R.layout.activity_inform_list_content1, new String[] { "img",
 						"username", "guanzhu" }, new int[] {
 						R.id.myImageHead, R.id.dianjidenglu, R.id.guanzhu });
-		// listView 设置值
+		// listItems 设置值
 		adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 
 			public boolean setViewValue(View view, Object data,
@@ -163,7 +163,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 							// Each row keeps its own state in its "guanzhu" label: 关注 follows the
 							// row's fan and switches to the cancel look; 取消关注 unfollows and
 							// switches back.
-							HashMap<String, Object> row = listView.get(((TSimpleAdapter.ViewHolder) v.getTag()).position);
+							HashMap<String, Object> row = listItems.get(((TSimpleAdapter.ViewHolder) v.getTag()).position);
 							if ("关注".equals(row.get("guanzhu"))) {
 								THttp.TRequestParams params = new THttp.TRequestParams();
 								params.put("myuid", THttp.uid);
@@ -211,7 +211,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 						// reloading from offset 0. A pull-up asks for page_offset + page_count,
 						// for example 0 + 10 = 10.
 						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 下拉
-							listView.removeAll(listView);
+							listItems.removeAll(listItems);
 							adapter.notifyDataSetChanged();
 							loadList(0);
 						} else { // 上拉（点击更多）
@@ -246,7 +246,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 						// offset.
 						page_offset = _page_offset;
 						if (page_offset == 0) {
-							listView.removeAll(listView);
+							listItems.removeAll(listItems);
 						}
 
 						if (jsonArray != null) {
@@ -263,7 +263,7 @@ public class FensiActivity extends Activity implements View.OnClickListener {
 											info.optString("username"));
 								}
 								user.put("guanzhu", "关注");
-								listView.add(user);
+								listItems.add(user);
 							}
 
 						}

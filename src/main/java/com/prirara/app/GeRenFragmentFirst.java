@@ -41,10 +41,9 @@ public class GeRenFragmentFirst extends Fragment {
     private GridView mGridView;
     private SimpleAdapter mAdapter;
     /**
-     * This instance's row list. viewPage replaces it each time a view is created. In type
-     * positions GridView still names the widget class.
+     * This instance's row list. viewPage replaces it each time a view is created.
      */
-    private ArrayList<HashMap<String, String>> GridView;
+    private ArrayList<HashMap<String, String>> gridItems;
     String columns = "视频";
     int pages; // 页数
     View view;
@@ -124,7 +123,7 @@ public class GeRenFragmentFirst extends Fragment {
                                     all.put("video", info.optString("video"));
                                     // Always appends. Clearing happens in onPullDownToRefresh
                                     // before the request goes out.
-                                    GridView.add(all);
+                                    gridItems.add(all);
                                 }
                             }
                             // Eight or more items keep both pull directions. Fewer, including a
@@ -166,13 +165,13 @@ public class GeRenFragmentFirst extends Fragment {
 
     private void viewPage() {
         pages = 0;
-        GridView = new ArrayList<HashMap<String, String>>();
+        gridItems = new ArrayList<HashMap<String, String>>();
         mPullToRefresh = (PullToRefreshGridView) view
                 .findViewById(R.id.geren_video_list);
         mGridView = mPullToRefresh.getRefreshableView();
         // "pic" binds to geren_shipin_iv and "liveTitle" binds to geren_shipin_title. No other row
         // keys reach the views.
-        mAdapter = new SimpleAdapter(getActivity(), GridView,
+        mAdapter = new SimpleAdapter(getActivity(), gridItems,
                 R.layout.geren_fragment_adapter, new String[]{"pic",
                 "liveTitle"}, new int[]{R.id.geren_shipin_iv,
                 R.id.geren_shipin_title});
@@ -226,7 +225,7 @@ public class GeRenFragmentFirst extends Fragment {
                             PullToRefreshBase<GridView> refreshView) {
 
                         // The grid is told at once that its rows are gone, before page 0 loads.
-                        GridView.removeAll(GridView);
+                        gridItems.removeAll(gridItems);
                         mAdapter.notifyDataSetChanged();
                         getInitData(0);
                     }

@@ -46,7 +46,7 @@ public class GeRenFragmentSecond extends Fragment {
 	 * This instance's row list. viewPage replaces it, and the adapter is bound to the list it
 	 * made.
 	 */
-	private ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> gridItems;
 	private PullToRefreshGridView mPullToRefresh;
 	private GridView mGridView;
 	private GSimpleAdapter mAdapter;
@@ -86,7 +86,7 @@ public class GeRenFragmentSecond extends Fragment {
 
 	private SimpleAdapter adapter;
 	private PullToRefreshListView mPullToRefreshListView;
-	private static ArrayList<HashMap<String, Object>> listView;
+	private static ArrayList<HashMap<String, Object>> listItems;
 	static int page_count = 10;
 	private int page_offset;
 
@@ -134,7 +134,7 @@ public class GeRenFragmentSecond extends Fragment {
 
 									// Rows are only ever appended here. Clearing is done by the
 									// pull-down handler before it calls this method.
-									GridView.add(live);
+									gridItems.add(live);
 								}
 							}
 
@@ -186,7 +186,7 @@ public class GeRenFragmentSecond extends Fragment {
 
 	private void viewPage() {
 		pages = 0;
-		GridView = new ArrayList<HashMap<String, String>>();
+		gridItems = new ArrayList<HashMap<String, String>>();
 
 		mPullToRefresh = (PullToRefreshGridView) view
 				.findViewById(R.id.geren_video_list);
@@ -194,7 +194,7 @@ public class GeRenFragmentSecond extends Fragment {
 
 		// "tp" goes to the avatar, "username" to the nickname and "guanzhu" to the attention view.
 		// getInitData sets "guanzhu" from the server's followed state.
-		mAdapter = new GSimpleAdapter(getActivity(), GridView, R.layout.geren_fragment_adapter_second,
+		mAdapter = new GSimpleAdapter(getActivity(), gridItems, R.layout.geren_fragment_adapter_second,
 				new String[] { "tp", "username", "guanzhu" }, new int[] { R.id.geren_guanzhu_touxiang,
 						R.id.geren_guazhu_nickname, R.id.attention});
 
@@ -283,7 +283,7 @@ public class GeRenFragmentSecond extends Fragment {
 							PullToRefreshBase<GridView> refreshView) {
 						// removeAll with the list itself empties it, so page 0 then rebuilds from
 						// scratch.
-						GridView.removeAll(GridView);
+						gridItems.removeAll(gridItems);
 						mAdapter.notifyDataSetChanged();
 						getInitData(0);
 					}
@@ -317,7 +317,7 @@ public class GeRenFragmentSecond extends Fragment {
 								.optJSONArray("visitor");
 						page_offset = _page_offset;
 						if (page_offset == 0) {
-							listView.removeAll(listView);
+							listItems.removeAll(listItems);
 						}
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -330,7 +330,7 @@ public class GeRenFragmentSecond extends Fragment {
 											info.optString("username"));
 								}
 								user.put("guanzhu", "取消关注");
-								listView.add(user);
+								listItems.add(user);
 							}
 						}
 						if (page_offset != 0 && jsonArray != null

@@ -41,7 +41,7 @@ public class GeRenFragmentThird extends Fragment {
 	/**
 	 * This instance's row list. viewPage replaces it and binds the adapter to the new one.
 	 */
-	private ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> gridItems;
 	private PullToRefreshGridView mPullToRefresh;
 	private GridView mGridView;
 	private SimpleAdapter mAdapter;
@@ -120,7 +120,7 @@ public class GeRenFragmentThird extends Fragment {
 									live.put("picurl", info.optString("picurl"));
 									live.put("uid", info.optString("uid"));
 									live.put("video", info.optString("video"));
-									GridView.add(live);
+									gridItems.add(live);
 								}
 							}
 
@@ -166,7 +166,7 @@ public class GeRenFragmentThird extends Fragment {
 
 	private void viewPage() {
 		pages = 0;
-		GridView = new ArrayList<HashMap<String, String>>();
+		gridItems = new ArrayList<HashMap<String, String>>();
 
 		mPullToRefresh = (PullToRefreshGridView) view
 				.findViewById(R.id.geren_video_list);
@@ -174,7 +174,7 @@ public class GeRenFragmentThird extends Fragment {
 
 		// Only "subject" and "picurl" are bound. The other keys stored in each row are used only
 		// by the click handler.
-		mAdapter = new SimpleAdapter(getActivity(), GridView,
+		mAdapter = new SimpleAdapter(getActivity(), gridItems,
 				R.layout.geren_fragment_adapter_third, new String[] {
 						"subject", "picurl" }, new int[] {
 						R.id.geren_canyuhuati_title, R.id.geren_canyuhuati_img });
@@ -220,7 +220,7 @@ public class GeRenFragmentThird extends Fragment {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<GridView> refreshView) {
 						// removeAll with the list itself clears it before page 0 is reloaded.
-						GridView.removeAll(GridView);
+						gridItems.removeAll(gridItems);
 						mAdapter.notifyDataSetChanged();
 						getInitData(0);
 					}

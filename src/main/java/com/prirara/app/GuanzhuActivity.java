@@ -35,7 +35,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 	
 	private SimpleAdapter adapter;
 	
-	private static ArrayList<HashMap<String, Object>> listView;
+	private static ArrayList<HashMap<String, Object>> listItems;
 	
 	private ImageView myImageHead;
 	private PullToRefreshListView mPullToRefreshListView;
@@ -80,9 +80,9 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 	 private void initData() {
 		 page_offset = 0;
 		 
-		 listView = new ArrayList();
+		 listItems = new ArrayList();
 		 mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
-		 adapter = new TSimpleAdapter(GuanzhuActivity.this, listView,
+		 adapter = new TSimpleAdapter(GuanzhuActivity.this, listItems,
 		 R.layout.activity_inform_list_content,new String[] { "img",
 		 "username" ,"guanzhu" },new int[] {
 		 R.id.myImageHead, R.id.dianjidenglu ,R.id.guanzhu});
@@ -139,7 +139,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 										tv.setText("关注");
 										guanzhubtn=false;
 										// the user is no longer followed: the row leaves the list
-										listView.remove(row);
+										listItems.remove(row);
 										adapter.notifyDataSetChanged();
 									}
 
@@ -158,7 +158,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 		 public void onRefresh(
 		 PullToRefreshBase<ListView> refreshView) {
 		 if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-		 listView.removeAll(listView);
+		 listItems.removeAll(listItems);
 		 adapter.notifyDataSetChanged();
 		 loadList(0);
 		 } else {
@@ -187,7 +187,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 						 
 						 page_offset = _page_offset;
 
-						 if (page_offset == 0) listView.removeAll(listView);
+						 if (page_offset == 0) listItems.removeAll(listItems);
 
 						 if (jsonArray != null) {
 							 for (int i = 0; i < jsonArray.length(); i++) {
@@ -200,7 +200,7 @@ public class GuanzhuActivity extends Activity implements View.OnClickListener {
 									 user.put("username", info
 											 .optString("username"));
 								 user.put("guanzhu", "取消关注");
-								 listView.add(user);
+								 listItems.add(user);
 							 }
 						 }
 						 if (page_offset!=0) {

@@ -39,7 +39,7 @@ public class HotFragmentFifth extends Fragment {
 	private GridView mGridView;
 	View view;
 	private PullToRefreshGridView mPullToRefresh;
-	private ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> gridItems;
 	String columns = "草根";
 	int pages;
 
@@ -58,17 +58,17 @@ public class HotFragmentFifth extends Fragment {
 
 	private void viewPage() {
 		pages = 1;
-		GridView = new ArrayList<HashMap<String, String>>();
+		gridItems = new ArrayList<HashMap<String, String>>();
 		mPullToRefresh = (PullToRefreshGridView) view
 				.findViewById(R.id.pull_video_list);
 		mGridView = mPullToRefresh.getRefreshableView();
-		mAdapter = new SimpleAdapter(getActivity(), GridView,
+		mAdapter = new SimpleAdapter(getActivity(), gridItems,
 				R.layout.hotpot_fragment_adapter,
 				new String[] { "counts", "picUri", "classify", "mTitleUri",
 						"username", "liveTitle" }, new int[] { R.id.counts,
 						R.id.pic, R.id.text, R.id.userPic, R.id.userName,
 						R.id.liveTitle });
-		if (GridView != null) {
+		if (gridItems != null) {
 			mAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 
 				public boolean setViewValue(View view, Object data,
@@ -124,7 +124,7 @@ public class HotFragmentFifth extends Fragment {
 							PullToRefreshBase<GridView> refreshView) {
 						
 
-						GridView.removeAll(GridView);
+						gridItems.removeAll(gridItems);
 						mAdapter.notifyDataSetChanged();
 						getInitData(1);
 						
@@ -202,7 +202,7 @@ public class HotFragmentFifth extends Fragment {
 									live.put("mTitleUri", info.optString("tp"));
 									live.put("username", info.optString("username"));
 									live.put("video", info.optString("video"));
-									GridView.add(live);
+									gridItems.add(live);
 								}
 							}
 							if (jsonArray!=null&&jsonArray.length() > 0&&jsonArray.length()>=8) {

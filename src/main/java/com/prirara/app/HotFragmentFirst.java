@@ -45,7 +45,7 @@ public class HotFragmentFirst extends Fragment
 	 * Rows backing mAdapter, each map holding strings under the keys written in onSuccess. Each
 	 * instance has its own, and each call to viewPage replaces it.
 	 */
-	private ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> gridItems;
 	ImageLoader imageLoader;
 
 	public HotFragmentFirst()
@@ -72,18 +72,18 @@ public class HotFragmentFirst extends Fragment
 		// pages holds the last page number the server answered. Starting at 1 makes the first
 		// pull-up request page 2.
 		pages = 1;
-		GridView = new ArrayList<>();
+		gridItems = new ArrayList<>();
 		mPullToRefresh = (PullToRefreshGridView) view.findViewById(R.id.pull_video_list);
 
 		mGridView = mPullToRefresh.getRefreshableView();
 		// From-keys and view ids pair by position: for example, "picUri" fills R.id.pic and
 		// "mTitleUri" fills R.id.userPic. The keys must match those stored in onSuccess.
-		mAdapter = new SimpleAdapter(getActivity(), GridView, R.layout.hotpot_fragment_adapter,
+		mAdapter = new SimpleAdapter(getActivity(), gridItems, R.layout.hotpot_fragment_adapter,
 				new String[] { "counts", "picUri", "classify", "mTitleUri",
 						"username", "liveTitle" }, new int[] { R.id.counts,
 						R.id.pic, R.id.text, R.id.userPic, R.id.userName,R.id.liveTitle });
 
-		if (GridView != null)
+		if (gridItems != null)
 		{
 			mAdapter.setViewBinder(new SimpleAdapter.ViewBinder()
 			{
@@ -151,7 +151,7 @@ public class HotFragmentFirst extends Fragment
 			{
 				// Pull-down empties the list before asking for page 1 again, so the reply replaces
 				// the rows instead of adding to them.
-				GridView.removeAll(GridView);
+				gridItems.removeAll(gridItems);
 				mAdapter.notifyDataSetChanged();
 				getInitData(1);
 			}
@@ -229,7 +229,7 @@ public class HotFragmentFirst extends Fragment
 						mMap.put("mTitleUri", live.optString("tp"));
 						mMap.put("username", live.optString("username"));
 						mMap.put("video", live.optString("video"));
-						GridView.add(mMap);
+						gridItems.add(mMap);
 					}
 				}
 

@@ -47,7 +47,7 @@ public class HotFragmentFourth extends Fragment
 	 * Rows backing mAdapter, keyed as in onSuccess. Each instance has its own list, and viewPage
 	 * replaces it each time it runs.
 	 */
-	private ArrayList<HashMap<String, String>> GridView;
+	private ArrayList<HashMap<String, String>> gridItems;
 	private ImageLoader imageLoader;
 
 	public HotFragmentFourth()
@@ -74,19 +74,19 @@ public class HotFragmentFourth extends Fragment
 		// pages is the last page the server answered. Starting at 1 means the first pull-up
 		// requests page 2.
 		pages = 1;
-		GridView = new ArrayList<>();
+		gridItems = new ArrayList<>();
 		mPullToRefresh = (PullToRefreshGridView) view.findViewById(R.id.pull_video_list);
 
 		mGridView = mPullToRefresh.getRefreshableView();
 		// Keys and view ids pair by position: "counts" goes to R.id.counts, "picUri" to R.id.pic,
 		// "mTitleUri" to R.id.userPic, and so on. The keys must match those put into each row in
 		// onSuccess.
-		mAdapter = new SimpleAdapter(getActivity(), GridView, R.layout.hotpot_fragment_adapter,
+		mAdapter = new SimpleAdapter(getActivity(), gridItems, R.layout.hotpot_fragment_adapter,
 				new String[] { "counts", "picUri", "classify", "mTitleUri",
 						"username", "liveTitle" }, new int[] { R.id.counts, R.id.pic, R.id.text,
 						R.id.userPic, R.id.userName, R.id.liveTitle });
 
-		if (GridView != null)
+		if (gridItems != null)
 		{
 			mAdapter.setViewBinder(new SimpleAdapter.ViewBinder()
 			{
@@ -151,7 +151,7 @@ public class HotFragmentFourth extends Fragment
 			{
 				// Pull-down clears every row before page 1 is requested, so the reply replaces the
 				// list instead of adding to it.
-				GridView.removeAll(GridView);
+				gridItems.removeAll(gridItems);
 				mAdapter.notifyDataSetChanged();
 				getInitData(1);
 			}
@@ -234,7 +234,7 @@ public class HotFragmentFourth extends Fragment
 							mMap.put("mTitleUri", live.optString("tp"));
 							mMap.put("username", live.optString("username"));
 							mMap.put("video", live.optString("video"));
-							GridView.add(mMap);
+							gridItems.add(mMap);
 						}
 					}
 

@@ -41,7 +41,7 @@ public class HotFragmentSexth extends Fragment {
      * with a new empty list, and the adapter built after it holds that same reference, so rows
      * must be added to this list itself.
      */
-    private ArrayList<HashMap<String, String>> GridView;
+    private ArrayList<HashMap<String, String>> gridItems;
     private SimpleAdapter mAdapter;
     private ImageLoader imageLoader;
     View view;
@@ -61,7 +61,7 @@ public class HotFragmentSexth extends Fragment {
 
     private void viewPage() {
         pages=1;
-        GridView = new ArrayList<HashMap<String, String>>();
+        gridItems = new ArrayList<HashMap<String, String>>();
         mPullToRefresh = (PullToRefreshGridView)view. findViewById(R.id.pull_video_list);
 
         mGridView = mPullToRefresh.getRefreshableView();
@@ -70,11 +70,11 @@ public class HotFragmentSexth extends Fragment {
         // goes to R.id.pic and mTitleUri to R.id.userPic.
         mAdapter = new SimpleAdapter(
                 getActivity(),
-                GridView,
+                gridItems,
                 R.layout.hotpot_fragment_adapter,
                 new String[]{"counts","picUri","classify","mTitleUri","username","liveTitle"},
                 new int[]{R.id.counts,R.id.pic,R.id.text,R.id.userPic,R.id.userName,R.id.liveTitle});
-        if(GridView!=null){
+        if(gridItems!=null){
             mAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 @Override
                 public boolean setViewValue(View view, Object data, String textRepresentation) {
@@ -123,7 +123,7 @@ public class HotFragmentSexth extends Fragment {
             public void onPullDownToRefresh(
                     PullToRefreshBase<GridView> refreshView) {
                 // Do work to refresh the list here.
-                GridView.removeAll(GridView);
+                gridItems.removeAll(gridItems);
                 mAdapter.notifyDataSetChanged();
                 getInitData(1);
             }
@@ -197,7 +197,7 @@ public class HotFragmentSexth extends Fragment {
                             obj.put("mTitleUri",json_data.optString("tp"));
                             obj.put("username",json_data.optString("username"));
                             obj.put("video",json_data.optString("video"));
-                            GridView.add(obj);
+                            gridItems.add(obj);
                         }
                     }
                     // A page with fewer than 8 entries, or none, is treated as the last one.

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class HotFragmentThird extends Fragment {
 
-    private ArrayList<HashMap<String, String>> GridView;
+    private ArrayList<HashMap<String, String>> gridItems;
     private SimpleAdapter mAdapter;
 
     private ImageLoader imageLoader;
@@ -58,13 +58,13 @@ public class HotFragmentThird extends Fragment {
 
     private void viewPage() {
         pages = 1;
-        GridView = new ArrayList<HashMap<String, String>>();
+        gridItems = new ArrayList<HashMap<String, String>>();
 
         mPullToRefresh = (PullToRefreshGridView) view.findViewById(R.id.pull_video_list);
         mGridView = mPullToRefresh.getRefreshableView();
-        mAdapter = new SimpleAdapter(getActivity(), GridView, R.layout.hotpot_fragment_adapter,
+        mAdapter = new SimpleAdapter(getActivity(), gridItems, R.layout.hotpot_fragment_adapter,
                 new String[]{"counts", "picUri", "classify", "mTitleUri", "username", "liveTitle"}, new int[]{R.id.counts, R.id.pic, R.id.text, R.id.userPic, R.id.userName, R.id.liveTitle});
-        if (GridView != null) {
+        if (gridItems != null) {
             mAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                 @Override
                 public boolean setViewValue(View view, Object data,
@@ -122,7 +122,7 @@ public class HotFragmentThird extends Fragment {
         mPullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-                GridView.removeAll(GridView);//清空原有数据
+                gridItems.removeAll(gridItems);//清空原有数据
                 mAdapter.notifyDataSetChanged();
                 getInitData(1);
             }
@@ -192,7 +192,7 @@ public class HotFragmentThird extends Fragment {
                             map.put("mTitleUri", info.optString("tp"));//用户头像
                             map.put("username",info.optString("username"));//用户名
                             map.put("video",info.optString("video"));
-                            GridView.add(map);
+                            gridItems.add(map);
                         }
                     }
 

@@ -50,7 +50,7 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 	 * bound to that exact object, so later clears must use removeAll on it rather than reassign
 	 * it.
 	 */
-	private static ArrayList<HashMap<String, Object>> listView;
+	private static ArrayList<HashMap<String, Object>> listItems;
 	private int page_offset;//内存中第一条数据序号，从０开始计算
 	static int page_count = 10;//页面加载数据个数
 	static String mainPage;
@@ -110,11 +110,11 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 	}
 	private void initData(){
 		page_offset=0;
-		listView = new ArrayList<HashMap<String, Object>>();
+		listItems = new ArrayList<HashMap<String, Object>>();
 		mPullToRefreshListView=(PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		// These keys must match the map keys filled in loadList. Rows whose field was skipped
 		// leave that view blank.
-		adapter = new SimpleAdapter(this, listView, R.layout.activity_inform_list_content2,
+		adapter = new SimpleAdapter(this, listItems, R.layout.activity_inform_list_content2,
 				new String[] { "img","title","cishu","pingluncishu"}, new int[] { R.id.myImageHead,R.id.dianjidenglu,R.id.bofangcounts,R.id.pinglun });
 		adapter.setViewBinder(new SimpleAdapter.ViewBinder(){
 			@Override
@@ -160,7 +160,7 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// A header pull empties the list first, so it stays blank until the first page
 					// arrives.
-					listView.removeAll(listView);
+					listItems.removeAll(listItems);
 					adapter.notifyDataSetChanged();
 					loadList(0);
 				} else {
@@ -201,7 +201,7 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 				// Offset 0 means a fresh load, including the first one, so earlier rows are
 				// replaced.
 				if (page_offset == 0) {
-					listView.removeAll(listView);
+					listItems.removeAll(listItems);
 				}
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -224,7 +224,7 @@ public class MyvideoActivity extends Activity implements View.OnClickListener{
 							user.put("pingluncishu", "评论"+ Html.fromHtml(info.optString("con")) + "条");
 	
 		
-						listView.add(user);
+						listItems.add(user);
 					}
 				}
 				// 为无数据页面加载提示

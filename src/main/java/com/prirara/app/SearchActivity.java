@@ -48,8 +48,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Static, so every instance shares one list; it is replaced on each search.
 	 */
-	private static ArrayList<HashMap<String, String>> ListViewMember = null;
-	private static ArrayList<HashMap<String, String>> ListView = null;
+	private static ArrayList<HashMap<String, String>> memberListItems = null;
+	private static ArrayList<HashMap<String, String>> listItems = null;
 	private MyListView listview, listviewMember;
 	private JSONArray members, lives;
 	private JSONObject liveinfo, memberinfo;
@@ -126,10 +126,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getMemberList() {
-		ListViewMember = new ArrayList<HashMap<String, String>>();
+		memberListItems = new ArrayList<HashMap<String, String>>();
 		listviewMember = (MyListView) findViewById(R.id.listviewMember);
 		mAdapter = new SimpleAdapter(this,
-				ListViewMember,
+				memberListItems,
 				R.layout.search_listview_member,
 				new String[] { "tp", "username", },
 				new int[] { R.id.memberPic, R.id.memberName });
@@ -166,7 +166,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 					int position, long id) {
 
 				ListView listView = (ListView) parent;
-				// The map is the row as stored in ListViewMember. The member screen receives the
+				// The map is the row as stored in memberListItems. The member screen receives the
 				// keys "uid", "username" and "tp".
 				HashMap<String, String> member = (HashMap<String, String>) listView
 						.getItemAtPosition(position);
@@ -186,10 +186,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getLiveList() {
-		ListView = new ArrayList<HashMap<String, String>>();
+		listItems = new ArrayList<HashMap<String, String>>();
 		listview = (MyListView) findViewById(R.id.listview);
 		lAdapter = new SimpleAdapter(this,
-				ListView,
+				listItems,
 				R.layout.search_listview_live,
 				new String[] { "pic", "subject", "viewnum", "con" },
 				new int[] { R.id.mVideoPic, R.id.mVideoTitle, R.id.watchCount,
@@ -284,7 +284,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 												liveinfo.optString("con"));
 										live.put("video",
 												liveinfo.optString("video"));
-										ListView.add(live);
+										listItems.add(live);
 									}
 									lAdapter.notifyDataSetChanged();
 								}else{
@@ -299,7 +299,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 										member.put("username",
 												memberinfo.optString("username"));
 										member.put("tp", memberinfo.optString("tp"));
-										ListViewMember.add(member);
+										memberListItems.add(member);
 									}
 									mAdapter.notifyDataSetChanged();
 								}else{

@@ -37,7 +37,7 @@ public class VideoLivePageFragment extends Fragment {
     private ListView mListView;
     private SimpleAdapter adapter;
     private PullToRefreshListView mPullToRefreshListView;
-	private static ArrayList<HashMap<String,Object>> listView;
+	private static ArrayList<HashMap<String,Object>> listItems;
 	
 	
     static int page_count = 10;
@@ -74,10 +74,10 @@ public class VideoLivePageFragment extends Fragment {
 	 //加载数据
 	    private void initData() {
 	    	page_offset=1;
-			listView=new ArrayList<HashMap<String,Object>>();
+			listItems=new ArrayList<HashMap<String,Object>>();
 			//生成动态数组，加入数据
 			adapter= new SimpleAdapter(getActivity(),
-									listView,
+									listItems,
 			
                                     R.layout.activity_inform_list_main,
                                     new String[]{"img","title","timeago","renshu","fenlei","name"},
@@ -113,7 +113,7 @@ public class VideoLivePageFragment extends Fragment {
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {	
 					if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
-						listView.removeAll(listView);
+						listItems.removeAll(listItems);
 						adapter.notifyDataSetChanged();
 						loadList(1);
 					}else{
@@ -156,7 +156,7 @@ public class VideoLivePageFragment extends Fragment {
 					
 					page_offset=_page_offset;
 					if(page_offset==1){
-						listView.removeAll(listView);
+						listItems.removeAll(listItems);
 					}
 					if(jsonArray!=null){
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -184,7 +184,7 @@ public class VideoLivePageFragment extends Fragment {
 							if(!"null".equals(info.optString("liveid"))){
 								user.put("liveid", info.optString("liveid"));
 							}
-							listView.add(user);
+							listItems.add(user);
 						}
 					}
 					mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);//加载完毕后，可以上拉下拉
